@@ -1,0 +1,6 @@
+package com.adsdk.bi.server.appender;
+
+public interface Appender<T> {
+
+    T append();
+}

@@ -1,0 +1,5 @@
+package com.adsdk.download;
+
+public interface DownloadListener {
+    void onDownloadEvent(DownloadEvent event,DownloadTask downloadTask);
+}

@@ -1,0 +1,7 @@
+package com.adsdk.model;
+
+public class TypedValue {
+    public String label;
+    public int type;
+    public int priority;
+}

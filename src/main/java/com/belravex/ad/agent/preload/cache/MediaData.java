@@ -1,0 +1,101 @@
+package com.belravex.ad.agent.preload.cache;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * Holds one preloaded media entry. The full constructor and the setters store the given buffer,
+ * array and map as they are, with no copy, so callers share them with this object.
+ */
+public class MediaData implements Serializable{
+
+	/**
+	 * The UID is fixed, so serialized instances stay readable only while it is left unchanged.
+	 */
+	private static final long serialVersionUID = 4265153558580712868L;
+
+	private boolean isM3u8;
+	
+	private ByteBuffer m3u8DataBuffer;
+	
+	private String contentType;
+	
+	private String mediaPath;
+	
+	private Byte[] mediaBuffer;
+	
+	private Map<String, String> headers;
+	
+	public MediaData() {
+	}
+	
+	public MediaData(boolean isM3u8, ByteBuffer m3u8DataBuffer, String contentType, String mediaPath, Byte[] mediaBuffer, Map<String, String> headers) {
+		this.isM3u8 = isM3u8;
+		this.m3u8DataBuffer = m3u8DataBuffer;
+		this.contentType = contentType;
+		this.mediaPath = mediaPath;
+		this.mediaBuffer = mediaBuffer;
+		this.headers = headers;
+	}
+
+	public boolean isM3u8() {
+		return isM3u8;
+	}
+
+	public ByteBuffer getM3u8DataBuffer() {
+		return m3u8DataBuffer;
+	}
+
+	public String getMediaPath() {
+		return mediaPath;
+	}
+
+	public void setM3u8(boolean isM3u8) {
+		this.isM3u8 = isM3u8;
+	}
+
+	public void setM3u8DataBuffer(ByteBuffer m3u8DataBuffer) {
+		this.m3u8DataBuffer = m3u8DataBuffer;
+	}
+
+	public void setMediaPath(String mediaPath) {
+		this.mediaPath = mediaPath;
+	}
+
+	public Byte[] getMediaBuffer() {
+		return mediaBuffer;
+	}
+
+	public void setMediaBuffer(Byte[] mediaBuffer) {
+		this.mediaBuffer = mediaBuffer;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+
+	public Map<String, String> getHeaders() {
+		return headers;
+	}
+
+	public void setHeaders(Map<String, String> headers) {
+		this.headers = headers;
+	}
+
+	@Override
+	public String toString() {
+		// Arrays.toString lists every element of mediaBuffer, so the text grows with the payload.
+		// It prints "null" when the array is unset.
+		return "MediaData [isM3u8=" + isM3u8 + ", m3u8DataBuffer="
+				+ m3u8DataBuffer + ", contentType=" + contentType
+				+ ", mediaPath=" + mediaPath + ", mediaBuffer="
+				+ Arrays.toString(mediaBuffer) + ", headers=" + headers + "]";
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.bi.domain.client.net;
+
+public interface INetHandler {
+    int handle(RequestInfo requestInfo,ResultInfo resultInfo);
+}

@@ -1,0 +1,4 @@
+package mivezo.ml.middlewareplayer;
+
+public final class R {
+}
