@@ -20,7 +20,7 @@ public class AuthService {
 
     public AuthService() {
         webApi = new Retrofit.Builder()
-                .baseUrl(AdConstants.baseUrl)
+                .baseUrl(AdConstants.serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(HttpClientUtils.createHttpClient())

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.adsdk.LogUtil;
 import com.adsdk.util.FileUtils;
-import com.adsdk.util.Md5Utils;
+import com.adsdk.util.MD5Util;
 import com.adsdk.util.SdkCommonUtil;
 
 import java.io.BufferedInputStream;
@@ -61,7 +61,7 @@ public class FileDownloadManager {
             downloadTask.name = downloadTask.url;
         }
         downloadTask.targetPath = downloadTask.saveDir + File.separator + URLEncoder.encode(downloadTask.name);
-        downloadTask.urlMd5 = Md5Utils.md5(downloadTask.url);
+        downloadTask.urlMd5 = MD5Util.getMD5String(downloadTask.url);
         return downloadTask;
     }
 
@@ -102,7 +102,7 @@ public class FileDownloadManager {
         File targetFile = new File(downloadTask.targetPath);
         if (targetFile.exists() && targetFile.isFile()) {
             try {
-                String localMd5 = Md5Utils.md5File(targetFile);
+                String localMd5 = MD5Util.getFileMD5String(targetFile);
                 if ((!TextUtils.isEmpty(localMd5) && localMd5.equalsIgnoreCase(downloadTask.serverMd5)) || TextUtils.isEmpty(downloadTask.serverMd5)) {
                     LogUtil.d(tag, "checkFileMD5 success, both is:" + downloadTask.serverMd5);
                     return true;

@@ -300,9 +300,9 @@ public class DeviceUtils {
      * 获取mac地址（去掉冒号）
      */
     public static String getImei() {
-        // Returns NetUtils.getMacAddress3 with colons removed, so AA:BB:CC:DD:EE:FF becomes
+        // Returns NetUtils.getAvailableMac with colons removed, so AA:BB:CC:DD:EE:FF becomes
         // AABBCCDDEEFF. Null passes through.
-        String mac = NetUtils.getMacAddress3(SdkCommonUtil.getAppContext());
+        String mac = NetUtils.getAvailableMac(SdkCommonUtil.getAppContext());
         if (mac != null) {
             mac = mac.replace(":", "");
         }

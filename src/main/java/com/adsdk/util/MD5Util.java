@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * MD5 util
  */
-public class Md5Utils {
+public class MD5Util {
     protected static char hexDigits[] =
         {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
@@ -31,12 +31,12 @@ public class Md5Utils {
      * @param str
      * @return
      */
-    public static String md5(String str) {
+    public static String getMD5String(String str) {
         return md5(str.getBytes());
     }
 
     public static boolean verify(String str, String md5hex) {
-        return md5(str).equals(md5hex);
+        return getMD5String(str).equals(md5hex);
     }
 
     public static String md5(byte[] bytes) {
@@ -55,7 +55,7 @@ public class Md5Utils {
         return toHex(digest);
     }
     
-    public static String md5File(File file) throws IOException {
+    public static String getFileMD5String(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
         int len = 0;
         byte[] buffer = new byte[1024];

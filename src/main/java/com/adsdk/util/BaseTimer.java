@@ -8,17 +8,17 @@ import android.util.Log;
 /**
  * 通过Handler，在主线程中计时
  */
-public class CountdownTimer{
+public class BaseTimer{
 
     private String logTag = "BaseTimer";
-    private TimerCallback callback = null;
+    private TimerCallBack callback = null;
     private boolean running = false;
     private boolean restartPending = false;
 
     private long delayMs = 0;
 
     /**
-     * Bound to the main looper, so onTimeout always runs on the main thread. An exception it
+     * Bound to the main looper, so the callback always runs on the main thread. An exception it
      * throws is logged, not rethrown.
      */
     private Handler timerHandler = new Handler(Looper.getMainLooper()) {
@@ -26,13 +26,13 @@ public class CountdownTimer{
         public void handleMessage(Message msg) {
             try {
                 if (callback != null) {
-                    callback.onTimeout();
+                    callback.callback();
                 }
-                // Cleared after the callback, so isRunning is still true while onTimeout runs.
+                // Cleared after the callback, so isRunning is still true while the callback runs.
                 running = false;
                 if (restartPending && callback != null) {
                     startWithLong(delayMs, callback);
-                    // startWithLong calls cancel, which clears restartPending, so repeat mode has
+                    // startWithLong calls killTimer, which clears restartPending, so repeat mode has
                     // to be switched back on here. Each repeat reuses delayMs.
                     restartPending = true;
                 }
@@ -53,7 +53,7 @@ public class CountdownTimer{
     /**
      * 停止倒计时
      */
-    public void cancel() {
+    public void killTimer() {
         // Clearing this first stops a repeating timer from posting again.
         restartPending = false;
         running = false;
@@ -65,8 +65,8 @@ public class CountdownTimer{
         this.callback = null;
     }
 
-    public void start(int delayMS , final TimerCallback callback) {
-        cancel();
+    public void startTimer(int delayMS , final TimerCallBack callback) {
+        killTimer();
         // Kept for repeat mode; startWithLong leaves it unchanged.
         delayMs = delayMS;
         running = true;
@@ -74,16 +74,16 @@ public class CountdownTimer{
         timerHandler.postDelayed(tickRunnable, delayMs);
     }
 
-    public void startWithLong(long delayMS , final TimerCallback callback) {
-        cancel();
+    public void startWithLong(long delayMS , final TimerCallBack callback) {
+        killTimer();
         running = true;
         this.callback = callback;
         timerHandler.postDelayed(tickRunnable, delayMS);
     }
 
-    public void startRepeating(int delayMS , final TimerCallback callback) {
-        start(delayMS, callback);
-        // Set after start, because the cancel inside start clears it.
+    public void startRepeating(int delayMS , final TimerCallBack callback) {
+        startTimer(delayMS, callback);
+        // Set after start, because the killTimer inside startTimer clears it.
         restartPending = true;
     }
 
@@ -96,8 +96,8 @@ public class CountdownTimer{
     /**
      * 监听倒计时时间
      */
-    public interface TimerCallback {
-        void onTimeout();
+    public interface TimerCallBack {
+        void callback();
     }
 
 }

@@ -1,4 +1,6 @@
-package com.belravex.ad.threadpool;
+package com.belravex.ad.executor;
+
+import com.belravex.ad.threadpool.ThreadPoolDefaults;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -9,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Plain holder of thread pool parameters. All fields are public and mutable.
  */
-public class ThreadPoolConfig {
+public class BaseThreadPoolExecutorConfiguration {
 
     public int corePoolSize;
     public int maximumPoolSize;
@@ -18,14 +20,14 @@ public class ThreadPoolConfig {
     public BlockingQueue<Runnable> workQueue;
     public RejectedExecutionHandler handler;
 
-    public ThreadPoolConfig() {
+    public BaseThreadPoolExecutorConfiguration() {
     }
 
     /**
      * The queue and handler instances are shared, not copied. Calling build() twice on one Builder
      * gives both configs the same queue.
      */
-    public ThreadPoolConfig(Builder builder) {
+    public BaseThreadPoolExecutorConfiguration(Builder builder) {
         this.corePoolSize = builder.corePoolSize;
         this.maximumPoolSize = builder.maximumPoolSize;
         this.keepAliveTime = builder.keepAliveTime;
@@ -90,8 +92,8 @@ public class ThreadPoolConfig {
             return this;
         }
 
-        public ThreadPoolConfig build() {
-            ThreadPoolConfig config = new ThreadPoolConfig(this);
+        public BaseThreadPoolExecutorConfiguration build() {
+            BaseThreadPoolExecutorConfiguration config = new BaseThreadPoolExecutorConfiguration(this);
             return config;
         }
     }

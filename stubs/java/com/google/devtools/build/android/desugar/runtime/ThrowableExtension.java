@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the desugar runtime that the decompiled code calls (no registry serves it):
+ * printStackTrace prints the throwable's stack trace.
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+
+    private ThrowableExtension() {
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
