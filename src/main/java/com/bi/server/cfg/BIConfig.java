@@ -30,6 +30,8 @@ public class BIConfig {
 
     public int maxCount = 10; //日志达到该条数后才开始装载请求队列
 
+    public int queryLimit = 200; // rows read from the bi table at most per query
+
     public int schedule = 5 * 60 * 1000; //多久开始一次装载请求队列
 
     public Map<String,Map<String,List<String>>> strategies = new HashMap<>();

@@ -1,6 +1,0 @@
-package com.adsdk.bi.server.appender;
-
-public interface Appender<T> {
-
-    T append();
-}

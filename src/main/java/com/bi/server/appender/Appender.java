@@ -1,0 +1,6 @@
+package com.bi.server.appender;
+
+public interface Appender<T> {
+
+    T doAppend();
+}
