@@ -1,0 +1,129 @@
+package com.adsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import stub.StubServer;
+
+/**
+ * The start: does the host's part of running the app under Robolectric. It starts the stand-in
+ * server, launches the manifest's launcher activity, clicks the button of -Dentry (0..3), follows
+ * the started intent into MainActivity, runs the loopers while the SDK works, prints the app's log
+ * and saves a PNG of each screen under target/. Run only by the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private static final Set<View> CREATED = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final int[] BUTTONS = {R.id.button_ad_test, R.id.button_cheat_invisible,
+            R.id.button_cheat_small_size, R.id.button_cheat_back_display};
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        StubServer stub = StubServer.start();
+        try {
+            int entry = Integer.getInteger("entry", 0);
+            long seconds = Long.getLong("seconds", 15);
+            // The device's media framework: every video the app opens plays for its ad's length.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 200));
+
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity launcher = start(launch).get();
+            save(launcher, "screen-1-launcher-entry" + entry + ".png");
+
+            launcher.findViewById(BUTTONS[entry]).performClick();
+            ActivityController<? extends Activity> main = start(shadowOf(launcher).getNextStartedActivity());
+            boolean adShown = false;
+            for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                createSurfaces(main.get().getWindow().getDecorView());
+                if (!adShown && logged("onStart:")) {
+                    adShown = true;
+                    idle(1000);
+                    save(main.get(), "screen-2-main-ad-entry" + entry + ".png");
+                }
+                if (logged("onComplete:") || logged("onSkip:") || logged("onError:")
+                        || logged("onRequestFailed:") || logged("onInitFailed:")) {
+                    idle(500);
+                    break;
+                }
+            }
+            save(main.get(), "screen-3-main-end-entry" + entry + ".png");
+            main.pause().stop().destroy();
+            idle(1000);
+        } finally {
+            stub.stop();
+        }
+    }
+
+    private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper for ms, giving the app's worker threads real time beside it. */
+    private static void idle(long ms) throws InterruptedException {
+        for (long i = 0; i < ms; i += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
+    }
+
+    /** The compositor's part: a SurfaceView's holder reports its surface once it is attached. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && CREATED.add(view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void save(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target", name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[launcher] saved " + file.getPath());
+    }
+}
