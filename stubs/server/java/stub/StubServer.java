@@ -190,7 +190,7 @@ public class StubServer {
             material.addProperty("adMaterialUrl", "http://" + host + "/files/" + file.getName());
             material.addProperty("adType", ad.get("type").getAsString());
             material.addProperty("size", bytes.length);
-            material.addProperty("creativeType", "internal");
+            material.add("creativeType", ad.get("creativeType"));
             material.addProperty("format", file.getName().substring(file.getName().lastIndexOf('.') + 1));
             material.addProperty("md5", md5(bytes));
             JsonArray materials = new JsonArray();

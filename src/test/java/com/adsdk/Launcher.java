@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 
 import stub.StubServer;
@@ -51,38 +52,47 @@ public class Launcher {
         try {
             int entry = Integer.getInteger("entry", 0);
             long seconds = Long.getLong("seconds", 15);
-            // The device's media framework: every video the app opens plays for its ad's length.
+            // The device's media framework: every video that the app opens plays for 5 s.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 200));
 
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+            Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity launcher = start(launch).get();
+            Activity launcher = start(launchIntent).get();
             save(launcher, "screen-1-launcher-entry" + entry + ".png");
 
-            launcher.findViewById(BUTTONS[entry]).performClick();
-            ActivityController<? extends Activity> main = start(shadowOf(launcher).getNextStartedActivity());
-            boolean adShown = false;
-            for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                createSurfaces(main.get().getWindow().getDecorView());
-                if (!adShown && logged("onStart:")) {
-                    adShown = true;
-                    idle(1000);
-                    save(main.get(), "screen-2-main-ad-entry" + entry + ".png");
-                }
-                if (logged("onComplete:") || logged("onSkip:") || logged("onError:")
-                        || logged("onRequestFailed:") || logged("onInitFailed:")) {
-                    idle(500);
-                    break;
-                }
+            // A video is played only once the SDK has cached it in the background, so an entry
+            // that shows no ad is opened once more, as the next start of the app would.
+            for (int launch = 1; launch <= 2 && !logged("onComplete:", 0); launch++) {
+                launcher.findViewById(BUTTONS[entry]).performClick();
+                runMain(start(shadowOf(launcher).getNextStartedActivity()), entry, seconds, launch);
             }
-            save(main.get(), "screen-3-main-end-entry" + entry + ".png");
-            main.pause().stop().destroy();
-            idle(1000);
         } finally {
             stub.stop();
         }
+    }
+
+    /** Runs MainActivity until its ad has ended or seconds have passed, then destroys it. */
+    private static void runMain(ActivityController<? extends Activity> main, int entry, long seconds, int launch)
+            throws Exception {
+        int from = ShadowLog.getLogs().size();
+        boolean adShown = false;
+        for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
+            idle(20);
+            createSurfaces(main.get().getWindow().getDecorView());
+            if (!adShown && logged("onStart:", from)) {
+                adShown = true;
+                idle(1500);
+                save(main.get(), "screen-2-main-ad-entry" + entry + "-launch" + launch + ".png");
+            }
+            if (logged("onComplete:", from) || logged("onSkip:", from) || logged("onError:", from)
+                    || logged("onRequestFailed:", from) || logged("onInitFailed:", from)) {
+                idle(500);
+                break;
+            }
+        }
+        save(main.get(), "screen-3-main-end-entry" + entry + "-launch" + launch + ".png");
+        main.pause().stop().destroy();
+        idle(2000);
     }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
@@ -98,8 +108,9 @@ public class Launcher {
         }
     }
 
-    private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
+    private static boolean logged(String text, int from) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        return logs.subList(from, logs.size()).stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
     }
 
     /** The compositor's part: a SurfaceView's holder reports its surface once it is attached. */

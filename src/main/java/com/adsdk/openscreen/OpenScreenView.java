@@ -420,8 +420,8 @@ public class OpenScreenView extends RelativeLayout {
 
         mSkipTimeView = new TextView(context);
         LayoutParams skipTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        timeCountParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
-        timeCountParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        skipTextParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+        skipTextParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mSkipTimeView.setLayoutParams(skipTextParams);
         mSkipTimeView.setGravity(Gravity.CENTER_VERTICAL);
         mSkipTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, LPUtils.convertIn(36));
