@@ -48,7 +48,8 @@ public class StubServer {
     public final JsonObject data;
     /** Each request as "METHOD host path [body]", in the order received. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The tokens that auth issued, each with its suid. */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     public StubServer(int port, File dataFile) throws IOException {
         this.dataDir = dataFile.getParentFile();
@@ -58,13 +59,17 @@ public class StubServer {
         server.createContext("/", this::handle);
     }
 
-    /** Starts a server on the port of http.proxyPort (else DEFAULT_PORT) over the stub.data file. */
-    public static StubServer start() throws IOException {
+    /** A started server on the port of http.proxyPort (else DEFAULT_PORT) over the stub.data file. */
+    public static StubServer fromSettings() throws IOException {
         int port = Integer.parseInt(System.getProperty("http.proxyPort", String.valueOf(DEFAULT_PORT)));
         StubServer stub = new StubServer(port, new File(System.getProperty("stub.data", "stubs/server/data/stub.json")));
-        stub.server.start();
-        log("listening on 127.0.0.1:" + port);
+        stub.start();
         return stub;
+    }
+
+    public void start() {
+        server.start();
+        log("listening on 127.0.0.1:" + server.getAddress().getPort());
     }
 
     public void stop() {
@@ -74,8 +79,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer stub = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
                 new File(args.length > 1 ? args[1] : "stubs/server/data/stub.json"));
-        stub.server.start();
-        log("listening on 127.0.0.1:" + stub.server.getAddress().getPort());
+        stub.start();
     }
 
     private static void log(String msg) {

@@ -48,7 +48,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        StubServer stub = StubServer.start();
+        StubServer stub = StubServer.fromSettings();
         try {
             int entry = Integer.getInteger("entry", 0);
             long seconds = Long.getLong("seconds", 15);

@@ -176,7 +176,7 @@ public class AdInterfaceImpl implements IAdInterface {
                     }
                     // The init report is uploaded on a location failure as well. On success it is
                     // sent later, from the auth step.
-                    UploadUtils.uploadInit(true);
+                    UploadUtils.uploadInit(false);
                     return;
                 }
 
@@ -190,7 +190,7 @@ public class AdInterfaceImpl implements IAdInterface {
                 if (initCallback != null) {
                     initCallback.onInitFailed("location failed:" + e.getMessage());
                 }
-                UploadUtils.uploadInit(true);
+                UploadUtils.uploadInit(false);
             }
         });
     }
@@ -223,7 +223,7 @@ public class AdInterfaceImpl implements IAdInterface {
                     requestConfig(initCallback);
                 }
                 // Uploaded whether auth succeeded or failed.
-                UploadUtils.uploadInit(true);
+                UploadUtils.uploadInit(authEntity != null && authEntity.data != null);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class AdInterfaceImpl implements IAdInterface {
                 if (initCallback != null) {
                     initCallback.onInitFailed("auth failed:" + e.getMessage());
                 }
-                UploadUtils.uploadInit(true);
+                UploadUtils.uploadInit(false);
             }
         });
     }
