@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -57,6 +58,7 @@ public class StubServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** A started server on the port of http.proxyPort (else DEFAULT_PORT) over the stub.data file. */
@@ -74,6 +76,7 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
@@ -174,6 +177,13 @@ public class StubServer {
             plan.addProperty("sdkMd5", md5(Files.readAllBytes(file.toPath())));
             answer(exchange, 200, result(200, "success", plan));
         } else if (path.equals("/media/general/metadata")) {
+            if (data.has("adDelayMs")) {
+                try {
+                    Thread.sleep(data.get("adDelayMs").getAsLong());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             answer(exchange, 200, result(200, "success", ads(host, string(info, "adPlaceId"))));
         } else {
             answer(exchange, 404, result(404, "no such path", null));

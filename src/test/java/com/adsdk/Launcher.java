@@ -1,15 +1,14 @@
 package com.adsdk;
 
+import static com.adsdk.StubTestBase.createSurfaces;
+import static com.adsdk.StubTestBase.idleUntil;
+import static com.adsdk.StubTestBase.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Set;
 
 import stub.StubServer;
 
@@ -41,7 +35,6 @@ import stub.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    private static final Set<View> CREATED = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final int[] BUTTONS = {R.id.button_ad_test, R.id.button_cheat_invisible,
             R.id.button_cheat_small_size, R.id.button_cheat_back_display};
 
@@ -77,54 +70,27 @@ public class Launcher {
         int from = ShadowLog.getLogs().size();
         boolean adShown = false;
         for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
-            idle(20);
+            idleUntil(() -> false, 20);
             createSurfaces(main.get().getWindow().getDecorView());
             if (!adShown && logged("onStart:", from)) {
                 adShown = true;
-                idle(1500);
+                idleUntil(() -> false, 1500);
                 save(main.get(), "screen-2-main-ad-entry" + entry + "-launch" + launch + ".png");
             }
             if (logged("onComplete:", from) || logged("onSkip:", from) || logged("onError:", from)
                     || logged("onRequestFailed:", from) || logged("onInitFailed:", from)) {
-                idle(500);
+                idleUntil(() -> false, 500);
                 break;
             }
         }
         save(main.get(), "screen-3-main-end-entry" + entry + "-launch" + launch + ".png");
         main.pause().stop().destroy();
-        idle(2000);
+        idleUntil(() -> false, 2000);
     }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Runs the main looper for ms, giving the app's worker threads real time beside it. */
-    private static void idle(long ms) throws InterruptedException {
-        for (long i = 0; i < ms; i += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static boolean logged(String text, int from) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
-        return logs.subList(from, logs.size()).stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
-    }
-
-    /** The compositor's part: a SurfaceView's holder reports its surface once it is attached. */
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView && CREATED.add(view)) {
-            SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private static void save(Activity activity, String name) throws Exception {

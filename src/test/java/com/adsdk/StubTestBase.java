@@ -3,23 +3,35 @@ package com.adsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 
 /**
- * Runs each test against a fresh stand-in server, on the port that surefire's proxy setting names.
+ * Runs each test against a fresh stand-in server, on the port that surefire's proxy setting names,
+ * and does the host's part of running the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubTestBase {
+
+    private static final Set<View> CREATED = Collections.newSetFromMap(new IdentityHashMap<>());
 
     protected StubServer stub;
 
@@ -34,16 +46,41 @@ public abstract class StubTestBase {
         stub.stop();
     }
 
-    /** Runs the main looper beside the app's worker threads until done holds, at most ms. */
-    protected static boolean idleUntil(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+    /**
+     * Runs the main looper beside the app's worker threads until done holds, at most ms; its clock
+     * moves with the real time that passes.
+     */
+    static boolean idleUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        for (long end = last + ms; last < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         return done.getAsBoolean();
+    }
+
+    /** The compositor's part: a SurfaceView's holder reports its surface once it is attached. */
+    static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && CREATED.add(view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    static boolean logged(String text, int from) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        return logs.subList(from, logs.size()).stream().anyMatch(item -> item.msg != null && item.msg.contains(text));
     }
 
     protected boolean requested(String path) {

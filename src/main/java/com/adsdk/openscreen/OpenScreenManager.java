@@ -79,6 +79,7 @@ public class OpenScreenManager {
 
     public void requestOpenScreenAd(int timeOut, RequestCallback requestCallback) {
         this.mRequestCallback = requestCallback;
+        this.mIsTimeOut = false;
         Log.d(TAG, "requestOpenScreenAd : timeOut = " + timeOut);
         // The timeout is clamped to the range 3000 to 10000 ms. For example, 1500 becomes 3000 and
         // 15000 becomes 10000.
@@ -145,8 +146,8 @@ public class OpenScreenManager {
     }
 
     /**
-     * The cleanup runs through Worker.ui. It resets every flag so the next requestOpenScreenAd
-     * starts from a clean state.
+     * The cleanup runs through Worker.ui. It resets every flag but mIsTimeOut, which the next
+     * requestOpenScreenAd resets, so a response that arrives after a timeout is never shown.
      */
     public void release() {
         Worker.ui(() -> {
@@ -164,7 +165,6 @@ public class OpenScreenManager {
             }
             this.mAdInfo = null;
             this.mAdList = null;
-            this.mIsTimeOut = false;
             this.mIsRequestDown = false;
             this.mIsDealDown = false;
             this.mIsMatch = false;
@@ -267,7 +267,7 @@ public class OpenScreenManager {
     /**
      * This fires once the clamped timeout elapses. If no response has arrived, it reports a
      * request timeout. If a response arrived but showAd() has not run, it reports a show timeout.
-     * After showAd() it does nothing. mIsTimeOut stays true until release().
+     * After showAd() it does nothing. mIsTimeOut stays true until the next request.
      */
     private BaseTimer.TimerCallBack mRequestTimeOutCallBack = new BaseTimer.TimerCallBack() {
         @Override
@@ -368,10 +368,10 @@ public class OpenScreenManager {
         // This is set before anything else so that a timer tick arriving after this point never
         // reports a show timeout.
         mIsDealDown = true;
-        mAdView = new OpenScreenView(mParentView.getContext());
         if (mAdInfo == null || mParentView == null) {
             return;
         }
+        mAdView = new OpenScreenView(mParentView.getContext());
         // Key events reaching the container are forwarded to the ad view.
         mParentView.setOnKeyListener(new View.OnKeyListener() {
             @Override
