@@ -116,7 +116,8 @@ public class StubServer {
                 answer(exchange, 200, "{\"status\":\"200\"}");
             } else if (path.startsWith("/log/")) {
                 new JsonParser().parse(body);
-                answer(exchange, 200, "{\"status\":\"200\"}");
+                int status = data.has("logStatus") ? data.get("logStatus").getAsInt() : 200;
+                answer(exchange, status, "{\"status\":\"" + status + "\"}");
             } else if (path.startsWith("/config/")) {
                 answer(exchange, 200, data.get("biConfig").toString());
             } else if (path.startsWith("/env/")) {

@@ -1,5 +1,6 @@
 package com.adsdk;
 
+import static com.adsdk.StubTestBase.connectNetwork;
 import static com.adsdk.StubTestBase.createSurfaces;
 import static com.adsdk.StubTestBase.idleUntil;
 import static com.adsdk.StubTestBase.logged;
@@ -68,6 +69,7 @@ public class Launcher {
     private static void runMain(ActivityController<? extends Activity> main, int entry, long seconds, int launch)
             throws Exception {
         int from = ShadowLog.getLogs().size();
+        connectNetwork();
         boolean adShown = false;
         for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; ) {
             idleUntil(() -> false, 20);

@@ -2,6 +2,8 @@ package com.adsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -12,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -39,6 +42,14 @@ public abstract class StubTestBase {
     public void startStub() throws Exception {
         stub = new StubServer(Integer.getInteger("http.proxyPort"), new File("stubs/server/data/stub.json"));
         stub.start();
+    }
+
+    /**
+     * The system's part: the connectivity broadcast that a receiver registered at the app's start
+     * gets once the start is done.
+     */
+    static void connectNetwork() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @After

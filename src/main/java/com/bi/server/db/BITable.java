@@ -107,7 +107,8 @@ public class BITable implements SqLiteCallback {
                     i++;
                 }
 
-                db.delete(tableName, BIConstants.BI_ID + " in(" + args + ")", newArgs);
+                int deleted = db.delete(tableName, BIConstants.BI_ID + " in(" + args + ")", newArgs);
+                Log.d(TAG, "deleted " + deleted + " uploaded BI rows");
 
             }
         } catch (Exception e) {
