@@ -3,6 +3,7 @@ package com.adsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,11 +11,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import com.adsdk.openscreen.WebPageView;
 
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileReader;
+import java.util.Collections;
 
 public class AdPlayTest extends StubTestBase {
 
@@ -50,13 +56,19 @@ public class AdPlayTest extends StubTestBase {
 
     @Test
     public void pictureAdIsShownInTheContainerAndCompletes() throws Exception {
+        // The picture was cached in five earlier runs; caching it again must not evict it.
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "image/1001.png");
+        String path = JSONObject.quote(picture.getPath());
+        RuntimeEnvironment.getApplication().getSharedPreferences("moretv_ad_sdk_preference_info", 0).edit()
+                .putString("spf_key_pic_list", "[" + String.join(",", Collections.nCopies(5, path)) + "]").commit();
         ActivityController<MainActivity> main = launch(0);
         assertTrue(waitFor(main, "onStart:1"));
         View container = main.get().findViewById(R.id.opens_screen_ad_layout);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, ((ViewGroup) container).getChildCount());
         assertTrue(waitFor(main, "onComplete:1"));
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "image/1001.png").exists());
+        assertTrue(idleUntil(() -> logged("updateFileRecord saved:", from), 2000));
+        assertTrue(picture.exists());
         assertTrue(requested("/monitor/exposure?adPuttingId=1"));
         close(main);
         assertTrue(logged("stop rikiDomain:riki.ad-server.example", from));
@@ -131,6 +143,22 @@ public class AdPlayTest extends StubTestBase {
         main.get().dispatchKeyEvent(right);
         assertTrue(waitFor(main, "onSkip:1"));
         assertFalse(logged("onComplete:", from));
+        close(main);
+    }
+
+    @Test
+    public void jumpKeyOpensTheLandingPageAndBackClosesIt() throws Exception {
+        ActivityController<MainActivity> main = launch(0);
+        assertTrue(waitFor(main, "onStart:1"));
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(waitFor(main, "onJump:1"));
+        ViewGroup container = main.get().findViewById(R.id.opens_screen_ad_layout);
+        WebPageView page = (WebPageView) container.getChildAt(container.getChildCount() - 1);
+        assertEquals("http://ad-server.example/files/landing.html",
+                shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+        assertTrue(idleUntil(() -> page.getWidth() > 0, 2000));
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(idleUntil(() -> container.getChildCount() == 0, 2000));
         close(main);
     }
 }

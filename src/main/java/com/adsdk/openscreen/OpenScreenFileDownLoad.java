@@ -415,11 +415,14 @@ public class OpenScreenFileDownLoad {
             LogUtil.d(TAG, "updateFileRecord spf adArray:" + adArray);
 
             List<String> adVideosList = new ArrayList<>();
-            // The new path goes first, so it is the last to be evicted.
+            // The new path goes first, so it is the last to be evicted. An older record of the same
+            // path is dropped, so a file never evicts itself.
             adVideosList.add(filePath);
 
             for (int i = 0; i < adArray.length(); i++) {
-                adVideosList.add(adArray.getString(i));
+                if (!filePath.equals(adArray.getString(i))) {
+                    adVideosList.add(adArray.getString(i));
+                }
             }
 
             JSONArray needSaveVideosArray = new JSONArray();
