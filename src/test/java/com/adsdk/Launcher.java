@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,10 +31,12 @@ import stub.StubServer;
  * The start: does the host's part of running the app under Robolectric. It starts the stand-in
  * server, launches the manifest's launcher activity, clicks the button of -Dentry (0..3), follows
  * the started intent into MainActivity, runs the loopers while the SDK works, prints the app's log
- * and saves a PNG of each screen under target/. Run only by the README's start command.
+ * and saves a PNG of each screen under target/, on a 960x540 landscape screen like a TV's. Run
+ * only by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class Launcher {
 
     private static final int[] BUTTONS = {R.id.button_ad_test, R.id.button_cheat_invisible,
