@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.adsdk.upload.scene.BIControl;
+import com.adsdk.upload.UploadUtils;
 import com.bi.server.IBIService;
 import com.bi.server.db.BICondition;
 import com.bi.server.db.BIDBUtils;
@@ -22,17 +22,22 @@ public class BiHandlersTest extends StubTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static boolean stored() throws InterruptedException {
-        return idleUntil(() -> BIDBUtils.getBIs(new BICondition(true, false, false, "")).stream()
+    /** The event is in BIManager's table, or BIManager has already uploaded it on its schedule. */
+    private boolean stored() throws InterruptedException {
+        return idleUntil(() -> uploaded("handler_test") || BIDBUtils.getBIs(new BICondition(true, false, false, "")).stream()
                 .anyMatch(model -> model.json.contains("handler_test")), 5000);
     }
 
     @Test
-    public void uploadLogBroadcastIsStoredByBIManager() throws Exception {
-        BIControl.init(app);
+    public void uploadLogBroadcastIsStoredByBIManagerAndUploaded() throws Exception {
+        startBi();
         app.sendBroadcast(new Intent("com.alnofen.middleware.bi.action.UPLOADLOG").setPackage(app.getPackageName())
                 .putExtra("LogUrl", "").putExtra("Strategy", 1).putExtra("LogString", EVENT));
         assertTrue(stored());
+        // The broadcast's record heads the batch that the SDK's events fill up to logMaxCount 3.
+        UploadUtils.uploadInit(true);
+        UploadUtils.uploadAdClick(7, true);
+        assertTrue(idleUntil(() -> uploaded("handler_test") && uploaded("\"ad_click\"") && rows() == 0, 5000));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.adsdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.adsdk.upload.scene.BIControl;
+import com.bi.server.BIManager;
+import com.bi.server.cfg.BIConfigManager;
+import com.bi.server.db.BICondition;
+import com.bi.server.db.BIDBUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +62,36 @@ public abstract class StubTestBase {
     @After
     public void stopStub() {
         stub.stop();
+    }
+
+    /**
+     * Starts the BI library as the SDK does, then waits for the env check and for the BI config
+     * that the stand-in serves (logMaxCount 3) to be cached and in use.
+     */
+    static void startBi() throws InterruptedException {
+        BIControl.init(RuntimeEnvironment.getApplication());
+        connectNetwork();
+        assertTrue(idleUntil(() -> BIManager.getInstance().getConfig().isCheckedTestServer, 5000));
+        // The cached copy and the server's answer are both applied, in either order; once the
+        // answer is cached, a second fetch makes both agree.
+        assertTrue(idleUntil(() -> configResults() == 2, 5000));
+        BIConfigManager.getInstance().config(RuntimeEnvironment.getApplication());
+        assertTrue(idleUntil(() -> configResults() == 4, 5000));
+    }
+
+    private static long configResults() {
+        return ShadowLog.getLogsForTag("BIConfigManager").stream()
+                .filter(item -> item.msg.startsWith("BI request the config")).count();
+    }
+
+    static int rows() {
+        return BIDBUtils.getBICounts(new BICondition(false, false, true, ""));
+    }
+
+    protected boolean uploaded(String text) {
+        synchronized (stub.requests) {
+            return stub.requests.stream().anyMatch(line -> line.contains(" /log/") && line.contains(text));
+        }
     }
 
     /**

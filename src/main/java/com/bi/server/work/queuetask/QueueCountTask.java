@@ -81,9 +81,17 @@ public class QueueCountTask extends LinkedBaseTask {
             JSONObject jsonObject = null;
             JSONArray jsonArray = new JSONArray();
             // The first record's json becomes the envelope, and that record receives the batch's
-            // ids and postJson. BISDK_1 sets neither.
+            // ids and postJson.
             switch (API_VERSION.getVersion(model.apiVersion)) {
+                // BISDK_1 posts a plain array of full record JSONs, as BISDK_DEF does, and sets the
+                // batch's ids so that the uploaded records are deleted.
                 case BISDK_1:
+                    model.ids = new ArrayList<>();
+                    for (BIModel tmodel : tmodels) {
+                        model.ids.add(String.valueOf(tmodel.id));
+                        jsonArray.put(new JSONObject(tmodel.json));
+                    }
+                    model.postJson = jsonArray.toString();
                     break;
                 case BISDK_2:
                     jsonObject = new JSONObject(model.json);
