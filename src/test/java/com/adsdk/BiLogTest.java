@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adsdk.upload.UploadUtils;
+import com.bi.client.BIConfig;
 import com.bi.config.db.ConfigDbUtil;
 import com.bi.server.BIManager;
+import com.bi.server.BIServiceRPC;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -31,6 +33,26 @@ public class BiLogTest extends StubTestBase {
         UploadUtils.uploadSdkAdRequest(true, "200", "[1]");
         assertTrue(idleUntil(() -> uploaded("\"sdk_ad_request\"") && rows() == 0, 5000));
         assertTrue(uploaded("\"init\"") && uploaded("\"ad_click\""));
+    }
+
+    @Test
+    public void defaultFormatRecordsAreUploadedOnceAndDeleted() throws Exception {
+        startBi();
+        int def = BIConfig.API_VERSION.getVersion(BIConfig.API_VERSION.BISDK_DEF);
+        for (int batch = 0; batch < 2; batch++) {
+            for (int i = 1; i <= 3; i++) {
+                // The call that RPCProvider.postBI makes for BIControl's client set to BISDK_DEF.
+                BIServiceRPC.postBI("", 1, 4, def, "{\"event\":\"def_" + batch + i + "\"}");
+            }
+            String last = "\"def_" + batch + "3\"";
+            assertTrue(idleUntil(() -> uploaded(last) && rows() == 0, 5000));
+        }
+        for (String event : new String[] {"def_01", "def_02", "def_03", "def_11", "def_12", "def_13"}) {
+            synchronized (stub.requests) {
+                assertEquals(event, 1, stub.requests.stream()
+                        .filter(line -> line.contains(" /log/") && line.contains("\"" + event + "\"")).count());
+            }
+        }
     }
 
     @Test

@@ -83,9 +83,10 @@ public class QueueCountTask extends LinkedBaseTask {
             // The first record's json becomes the envelope, and that record receives the batch's
             // ids and postJson.
             switch (API_VERSION.getVersion(model.apiVersion)) {
-                // BISDK_1 posts a plain array of full record JSONs, as BISDK_DEF does, and sets the
-                // batch's ids so that the uploaded records are deleted.
+                // BISDK_1 and BISDK_DEF post a plain array of full record JSONs and set the batch's
+                // ids so that the uploaded records are deleted.
                 case BISDK_1:
+                case BISDK_DEF:
                     model.ids = new ArrayList<>();
                     for (BIModel tmodel : tmodels) {
                         model.ids.add(String.valueOf(tmodel.id));
@@ -121,13 +122,6 @@ public class QueueCountTask extends LinkedBaseTask {
                     jsonObject.put("logs", jsonArray);
                     model.ids = ids;
                     model.postJson = jsonObject.toString();
-                    break;
-                // BISDK_DEF posts a plain array of full record JSONs and sets no ids.
-                case BISDK_DEF:
-                    for (BIModel tmodel : tmodels) {
-                        jsonArray.put(new JSONObject(tmodel.json));
-                    }
-                    model.postJson = jsonArray.toString();
                     break;
             }
 
