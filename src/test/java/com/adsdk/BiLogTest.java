@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adsdk.upload.UploadUtils;
+import com.adsdk.upload.scene.BaseBIProxy;
 import com.bi.client.BIConfig;
 import com.bi.config.db.ConfigDbUtil;
 import com.bi.server.BIManager;
@@ -33,6 +34,14 @@ public class BiLogTest extends StubTestBase {
         UploadUtils.uploadSdkAdRequest(true, "200", "[1]");
         assertTrue(idleUntil(() -> uploaded("\"sdk_ad_request\"") && rows() == 0, 5000));
         assertTrue(uploaded("\"init\"") && uploaded("\"ad_click\""));
+    }
+
+    @Test
+    public void pageResumeAndPauseAreRecordedInPairs() {
+        BaseBIProxy.recordResume("page");
+        BaseBIProxy.recordPause("page");
+        // A pause without its resume is ignored.
+        BaseBIProxy.recordPause("page");
     }
 
     @Test
@@ -72,9 +81,11 @@ public class BiLogTest extends StubTestBase {
     public void biConfigSetsScheduleAndMaxCount() throws Exception {
         JsonObject strategy = stub.data.getAsJsonObject("biConfig").getAsJsonObject("biStrategy");
         strategy.add("logSchedule", new JsonPrimitive(7));
+        // Without logMaxCount the default of 10 stays.
+        strategy.remove("logMaxCount");
         startBi();
         assertEquals(7000, BIManager.getInstance().getConfig().schedule);
-        assertEquals(3, BIManager.getInstance().getConfig().maxCount);
+        assertEquals(10, BIManager.getInstance().getConfig().maxCount);
         List<?> cached = ConfigDbUtil.getConfig();
         assertEquals(1, cached.size());
     }

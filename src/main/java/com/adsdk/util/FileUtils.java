@@ -189,7 +189,7 @@ public class FileUtils {
                 String uncompressedFilePath = destPath + zipEntry.getName();
                 File uncompressedFile = new File(uncompressedFilePath);
                 // skip entries that would end up outside the destination directory
-                if (!uncompressedFile.getCanonicalPath().startsWith(destCanonicalPath)) {
+                if (!uncompressedFile.getCanonicalPath().startsWith(destCanonicalPath + File.separator)) {
                     continue;
                 }
                 if (uncompressedFile.exists()) {
@@ -203,6 +203,7 @@ public class FileUtils {
                         decompressDirFile.mkdirs();
                     }
                 } else {
+                    uncompressedFile.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(uncompressedFilePath, false);
                     try {
                         byte[] buffer = new byte[16384];

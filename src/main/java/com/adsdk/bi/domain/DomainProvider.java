@@ -221,7 +221,7 @@ public class DomainProvider implements HttpRequester {
     }
 
     @Override
-    public String request(String domainKey) throws Exception {
+    public synchronized String request(String domainKey) throws Exception {
 
         if (!hasDomainGroup(domainKey)) {
             return ParamStore.getParam(domainKey);
@@ -254,7 +254,7 @@ public class DomainProvider implements HttpRequester {
     /**
      * Starts manual detection only when every host in the group has left primary.
      */
-    public void ensureDomain(String domainKey) {
+    public synchronized void ensureDomain(String domainKey) {
         if (!hasDomainGroup(domainKey)) {
            return;
         }
@@ -264,7 +264,7 @@ public class DomainProvider implements HttpRequester {
         }
     }
 
-    public void requestManualDetect(String domainKey) {
+    public synchronized void requestManualDetect(String domainKey) {
         if (!hasDomainGroup(domainKey)) {
             return;
         }

@@ -26,7 +26,7 @@ public class BiProxy extends LogReporter {
     }
 
     public static void trackKey(String key) {
-        LogTimer.markEnd(key);
+        LogTimer.markStart(key);
     }
 
     public static void untrackKey(String key) {

@@ -20,7 +20,7 @@ public class BaseBIProxy extends BaseScene {
     }
 
     public static void recordResume(String name) {
-        PageScene.recordPause(name);
+        PageScene.recordResume(name);
     }
 
     public static void recordPause(String name) {

@@ -74,7 +74,7 @@ public class BIConfigManager {
             int biMaxCount = 10;
             if(biStrategy!=null) {
                 biSchedule =  biStrategy.optInt("logSchedule"); // 单位：秒
-                biMaxCount = biStrategy.optInt("logMaxCount");
+                biMaxCount = biStrategy.optInt("logMaxCount", biMaxCount);
             }
             //parser biStrategy end
 

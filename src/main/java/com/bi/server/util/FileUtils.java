@@ -180,7 +180,7 @@ public class FileUtils {
             while (null != (zipEntry=zip.getNextEntry())) {
                 String szName = outFile + zipEntry.getName();
                 // skip entries that would resolve outside the target directory
-                if (!new File(szName).getCanonicalPath().startsWith(outPath)) {
+                if (!new File(szName).getCanonicalPath().startsWith(outPath + File.separator)) {
                     continue;
                 }
                 File delF = new File(szName);
@@ -194,6 +194,7 @@ public class FileUtils {
                         newF.mkdirs();
                     }
                 } else {
+                    delF.getParentFile().mkdirs();
                     FileOutputStream fileout = new FileOutputStream(szName, false);
                     final byte[] buffer = new byte[16 * 1024];
                     try {

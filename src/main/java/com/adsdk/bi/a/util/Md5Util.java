@@ -58,12 +58,18 @@ public class Md5Util {
 		InputStream in = new FileInputStream(file);
 		byte buffer[] = new byte[1024];
 		int numRead = 0;
-		while ((numRead = in.read(buffer)) > 0) {
-			// Hashes only the bytes actually read. The loop ends when read returns -1 at end of
-			// file.
-			digest.update(buffer, 0, numRead);
+		try {
+			while ((numRead = in.read(buffer)) > 0) {
+				// Hashes only the bytes actually read. The loop ends when read returns -1 at end of
+				// file.
+				digest.update(buffer, 0, numRead);
+			}
+		} catch (IOException e) {
+			digest.reset();
+			throw e;
+		} finally {
+			in.close();
 		}
-		in.close();
 		// digest() also resets the shared instance, so the next call starts clean.
 		return toHex(digest.digest());
 	}

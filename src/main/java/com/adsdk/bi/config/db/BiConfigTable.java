@@ -64,6 +64,7 @@ public class BiConfigTable implements DbOperations {
             SQLiteDatabase db = helper.getReadableDatabase();
             // Removes every row in the table. The key argument is not used.
             db.delete(tableName, null, null);
+            return true;
         } catch (Exception e) {
         }
         return false;

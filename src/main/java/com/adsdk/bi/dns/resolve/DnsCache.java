@@ -37,7 +37,7 @@ public class DnsCache {
         return null;
     }
 
-    private static void putCached(String domain, HttpResult httpResult) {
+    private static synchronized void putCached(String domain, HttpResult httpResult) {
         if (isValid(httpResult, false)) {
             httpResult.setTimeMillis(System.currentTimeMillis());
             entries.put(domain, httpResult);

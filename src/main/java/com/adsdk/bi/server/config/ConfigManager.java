@@ -69,8 +69,8 @@ public class ConfigManager {
         try {
             JSONObject configObject = new JSONObject(config);
             JSONObject biStrategyObject = configObject.optJSONObject("biStrategy");
-            int logScheduleMs = biStrategyObject.optInt("logSchedule");// seconds
-            int logMaxCount = biStrategyObject.optInt("logMaxCount");
+            int logScheduleMs = biStrategyObject == null ? 300 : biStrategyObject.optInt("logSchedule");// seconds
+            int logMaxCount = biStrategyObject == null ? 10 : biStrategyObject.optInt("logMaxCount");
 
             Map<String, Map<String, List<String>>> logStrategies;
             logStrategies = new HashMap<String, Map<String, List<String>>>();

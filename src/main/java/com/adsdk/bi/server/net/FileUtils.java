@@ -198,9 +198,8 @@ public class FileUtils {
           while ((zipEntry = inZip.getNextEntry()) != null) {
               szName = zipEntry.getName();
 
-              // Plain concatenation: targetDir must end with a separator. Otherwise "out" +
-              // "a.txt" gives "outa.txt", which fails the check below.
-              String filePath = targetDir + szName;
+              // Joined to the canonical target and its separator, so targetDir may end without one.
+              String filePath = targetPath + szName;
 
               File tmp = new File(filePath);
               // Rejects entries such as "../x" that resolve outside the target. The whole unzip
@@ -220,6 +219,7 @@ public class FileUtils {
 
               } else {
 
+                  tmp.getParentFile().mkdirs();
                   FileOutputStream out = new FileOutputStream(filePath, false);
                   int len;
                   byte[] buffer = new byte[16 * 1024];

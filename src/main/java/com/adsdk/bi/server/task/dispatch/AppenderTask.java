@@ -95,7 +95,7 @@ public class AppenderTask extends Task {
 
         // 缓存
         if (!success && (this.params.ids == null || this.params.ids.size() == 0)
-                && this.params.strategy == Strategy.toCode(Strategy.IMMEDIATELY)) {
+                && this.params.strategy == Strategy.toCode(Strategy.IMMEDIATELY_PERSISTENCE)) {
             String json = StrategyDispatcher.rebaseBi(this.params.json);
 
             if (!TextUtils.isEmpty(json)) {

@@ -24,8 +24,7 @@ public class LogTimer extends LogReporter {
      * mark end.
      */
     public static void markEnd(String eventId) {
-        // Unboxing throws NullPointerException when markStart was not called for this id.
-        long startTime = startTimes.get(eventId);
+        Long startTime = startTimes.get(eventId);
         long endTime = System.currentTimeMillis();
 
         startTimes.remove(eventId);

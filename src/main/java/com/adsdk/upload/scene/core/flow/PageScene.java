@@ -16,7 +16,7 @@ public class PageScene extends BaseScene {
     }
 
     public static void recordPause(String name) {
-        long startTime = pages.get(name);
+        Long startTime = pages.get(name);
 
         long nowTime = System.currentTimeMillis();
         pages.remove(name);
