@@ -60,6 +60,7 @@ public class ConfigTable implements SqLiteCallback {
         try {
             SQLiteDatabase db = helper.getReadableDatabase();
             db.delete(tableName, null, null);
+            return true;
         } catch (Exception e) {
         }
 

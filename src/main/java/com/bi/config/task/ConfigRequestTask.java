@@ -82,7 +82,8 @@ public class ConfigRequestTask extends LinkedBaseTask {
             e.printStackTrace();
         }
 
-        return true;
+        // The request runs on this thread, so onFinish has stored any successful answer by now.
+        return mConfig != null;
     }
 
 }

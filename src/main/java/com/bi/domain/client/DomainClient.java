@@ -386,6 +386,8 @@ public class DomainClient {
             //判断是否存在下一步
             if (requestInfo.hasNextStep()) {
                 requestInfo.startNextStep();
+                // The IP loop left the last IP in extraDomain; the domain step asks the domain.
+                requestInfo.setExtraDomain(requestInfo.getReqDomain());
                 requestByDomain(requestInfo, result);
             } else {
                 if (null != mRequestListener) {

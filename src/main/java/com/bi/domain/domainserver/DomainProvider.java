@@ -227,7 +227,7 @@ public class DomainProvider implements IDomainProvider {
      * A group that is missing or has no available list falls back to DomainDefault.
      */
     @Override
-    public String get(String key) throws Exception {
+    public synchronized String get(String key) throws Exception {
 
         if (!isDomainGroupValid(key)) {
             return DomainDefault.getDefaultDomain(key);
@@ -406,10 +406,14 @@ public class DomainProvider implements IDomainProvider {
         long domainTime = 86400L;
         if (map != null && map.get("domain_time") != null && map.get("domain_time").size() > 0) {
             // domain_time is in seconds, default 86400, one day. 86400 * 1000 gives the
-            // millisecond delay. A non-numeric value makes Long.valueOf throw before the next
-            // update is scheduled.
+            // millisecond delay. A non-numeric value keeps the default, so the next update is
+            // still scheduled.
             String time = map.remove("domain_time").get(0);
-            domainTime = Long.valueOf(time);
+            try {
+                domainTime = Long.valueOf(time);
+            } catch (NumberFormatException e) {
+                DomainLog.d(TAG, "domain_time is not a number: " + time);
+            }
         }
 
         // Rescheduled before the result is checked, so an empty or null update still retries after
@@ -457,7 +461,7 @@ public class DomainProvider implements IDomainProvider {
         DomainLog.v(TAG, "has detect : " + domainKey);
     }
 
-    private void adjustDomainGroup(final List<DomainItem> originalDomainList, List<DomainItem> availableDomainList
+    private synchronized void adjustDomainGroup(final List<DomainItem> originalDomainList, List<DomainItem> availableDomainList
             , List<DomainItem> unavailableDomainList, DomainItem domain, boolean result) {
         if (result) {
             if (!availableDomainList.contains(domain)) {

@@ -38,6 +38,9 @@ public class DefaultDomainParser {
                 JSONObject obj = array.getJSONObject(i);
                 String name = obj.optString("name");
                 JSONArray group = obj.optJSONArray("group");
+                if (group == null) {
+                    continue;
+                }
                 for (int j = 0, len = group.length(); j < len; j++) {
                     String domainStr = group.optString(j);
                     // Duplicates are dropped and first-seen order is kept, e.g. ["a","b","a"]

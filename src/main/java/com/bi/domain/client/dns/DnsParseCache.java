@@ -35,7 +35,7 @@ public class DnsParseCache {
         return null;
     }
 
-    private static void saveActiveRsp(String domain,Response response){
+    private static synchronized void saveActiveRsp(String domain,Response response){
         if(isActive(response,false)){
             response.setLastStashTime(System.currentTimeMillis());
             dnsCache.put(domain,response);

@@ -13,7 +13,7 @@ public class ScheduleManager {
     static final String TAG = "ScheduleManager";
     private static ScheduleManager mInstance;
     private boolean isRunning = false;
-    private boolean isExecuting = false;
+    private volatile boolean isExecuting = false;
     private Timer mTimer = null;
     private TimerTask mTask = null;
 
