@@ -69,6 +69,10 @@ public class AdPlayTest extends StubTestBase {
         assertTrue(waitFor(main, "onComplete:1"));
         assertTrue(idleUntil(() -> logged("updateFileRecord saved:", from), 2000));
         assertTrue(picture.exists());
+        // Once the ad has ended, a key on the container no longer reaches it.
+        container.setFocusable(true);
+        assertTrue(container.requestFocus());
+        assertFalse(container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
         assertTrue(requested("/monitor/exposure?adPuttingId=1"));
         close(main);
         assertTrue(logged("stop rikiDomain:riki.ad-server.example", from));
@@ -115,6 +119,15 @@ public class AdPlayTest extends StubTestBase {
         stub.data.getAsJsonObject("config").add("isOpenSdk", new JsonPrimitive(0));
         ActivityController<MainActivity> main = launch(0);
         assertTrue(waitFor(main, "onRequestFailed:requestAndPlayAd: ad switch is close"));
+        assertFalse(requested("/media/general/metadata"));
+        close(main);
+
+        // A closed ad place switch fails the request too.
+        stub.data.getAsJsonObject("config").add("isOpenSdk", new JsonPrimitive(1));
+        stub.data.getAsJsonObject("config").getAsJsonArray("adplaceConfig").get(0).getAsJsonObject()
+                .add("isOpenAdPlace", new JsonPrimitive(0));
+        main = launch(0);
+        assertTrue(waitFor(main, "onRequestFailed:requestAndPlayAd: ad place switch is close"));
         assertFalse(requested("/media/general/metadata"));
         close(main);
     }

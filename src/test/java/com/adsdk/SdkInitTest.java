@@ -1,5 +1,6 @@
 package com.adsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +83,14 @@ public class SdkInitTest extends StubTestBase {
         idleUntil(() -> false, 500);
         assertFalse(plugin.exists());
 
+        // An older plugin's file is replaced, not resumed.
+        plugin.getParentFile().mkdirs();
+        Files.write(plugin.toPath(), "old".getBytes());
+        byte[] served = Files.readAllBytes(new File("stubs/server/data/files/adsdk_plugin.apk").toPath());
         stub.data.getAsJsonObject("plugin").add("versionCode", new JsonPrimitive(101));
         results.clear();
         init();
-        assertTrue(idleUntil(plugin::exists, 5000));
+        assertTrue(idleUntil(() -> plugin.exists() && plugin.length() == served.length, 5000));
+        assertArrayEquals(served, Files.readAllBytes(plugin.toPath()));
     }
 }

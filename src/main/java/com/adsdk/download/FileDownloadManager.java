@@ -88,6 +88,7 @@ public class FileDownloadManager {
                 return true;
             } else {
                 LogUtil.d(tag, "checkLocalCached: file MD5 is not matched");
+                FileUtils.deleteFile(downloadTask.targetPath);
             }
         } else {
             LogUtil.d(tag, "checkLocalCached: file is not existed:" + downloadTask.targetPath);
@@ -124,7 +125,7 @@ public class FileDownloadManager {
 
     private synchronized DownloadTask startDownload(DownloadTask downloadTask) {
         LogUtil.d(tag,"downloadFile url:" + downloadTask.url);
-        if (downloadTask.async) {
+        if (!downloadTask.async) {
             this.downloadAndVerify(downloadTask);
         } else {
             if (this.executor == null) {
@@ -182,6 +183,7 @@ public class FileDownloadManager {
             urlConnection = (HttpURLConnection) downloadUrl.openConnection();
             urlConnection.setRequestProperty("Range", "bytes=" + aExistLength + "-");
             urlConnection.setConnectTimeout(15*1000);
+            urlConnection.setReadTimeout(15*1000);
             urlConnection.connect();
             downloadTask.totalSize = aExistLength + urlConnection.getContentLength();
             LogUtil.d(tag,"downloadFileFromServer totalSize:"+downloadTask.totalSize);

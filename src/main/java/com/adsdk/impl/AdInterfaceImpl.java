@@ -85,8 +85,7 @@ public class AdInterfaceImpl implements IAdInterface {
     @Override
     public void requestAd(String adPlace, int requestTimeout, RequestCallback requestCallback) {
         LogUtil.d(TAG, String.format("requestAd adPlace:%s, requestTimeout:%s", adPlace, requestTimeout));
-        // When the SDK switch is on but the ad place switch is off, requestCallback is not called
-        // at all. Only a closed SDK switch reports a failure.
+        // A closed SDK switch or a closed ad place switch reports a failure.
         Worker.immediate(() -> {
             boolean sdkSwitch = ConfigUtils.getSdkSwitch();
             LogUtil.d(TAG, String.format("requestAd sdkSwitch:%s", sdkSwitch));
@@ -100,6 +99,8 @@ public class AdInterfaceImpl implements IAdInterface {
                     mAdRequestId++;
                     OpenScreenManager.getInstance().setAdRequestId(mAdRequestId);
                     OpenScreenManager.getInstance().requestOpenScreenAd(requestTimeout, requestCallback);
+                } else if (requestCallback != null) {
+                    requestCallback.onRequestFailed("requestAndPlayAd: ad place switch is close");
                 }
             } else {
                 if (requestCallback != null) {

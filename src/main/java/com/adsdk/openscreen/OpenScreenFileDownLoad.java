@@ -119,7 +119,7 @@ public class OpenScreenFileDownLoad {
         fileTaskData.byteSize = adInfo.getSize();
         fileTaskData.needSizeCheck = true;
 
-        BaseRequest.execute(fileTaskData, mDownloadFeedback, new LoadBytesTask());
+        BaseRequest.execute(fileTaskData, downloadFeedback(adInfo, callback), new LoadBytesTask());
 
     }
 
@@ -154,48 +154,52 @@ public class OpenScreenFileDownLoad {
         }
     }
 
-    private EventParams.IFeedback mDownloadFeedback = new EventParams.IFeedback() {
-        @Override
-        public <T> void processFeedback(int msgType, String msg, boolean result, T downloadData) {
-            // Every failed or empty result ends in onBitMap(null), so each feedback calls the
-            // callback once.
-            if (result && downloadData instanceof FileTaskData) {
-                FileTaskData fileTaskData = (FileTaskData)downloadData;
+    // Each download gets its own feedback holding its own ad and callback, so a second call
+    // made before the first one's result does not take that result over.
+    private EventParams.IFeedback downloadFeedback(final OpenScreenAdEntity.AdInfo mInfo, final AdDownloadCallback mAdDownloadCallback) {
+        return new EventParams.IFeedback() {
+            @Override
+            public <T> void processFeedback(int msgType, String msg, boolean result, T downloadData) {
+                // Every failed or empty result ends in onBitMap(null), so each feedback calls the
+                // callback once.
+                if (result && downloadData instanceof FileTaskData) {
+                    FileTaskData fileTaskData = (FileTaskData)downloadData;
 
-                byte[] data = fileTaskData.bytes;
-                if (data != null && data.length > 0) {
-                    // decodeByteArray returns null for bytes that are not an image, and that null
-                    // is passed to the callback as-is.
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    if (mAdDownloadCallback != null) {
-                        mAdDownloadCallback.onBitMap(bitmap);
-                    }
+                    byte[] data = fileTaskData.bytes;
+                    if (data != null && data.length > 0) {
+                        // decodeByteArray returns null for bytes that are not an image, and that null
+                        // is passed to the callback as-is.
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        if (mAdDownloadCallback != null) {
+                            mAdDownloadCallback.onBitMap(bitmap);
+                        }
 
-                    if (mInfo != null) {
-                        fileTaskData.mFilePath = getAdFilePath(mInfo);
-                        fileTaskData.mFileMD5 = mInfo.getMd5();
-                        // An empty path means the name was rejected, so nothing is written or
-                        // recorded.
-                        if (!TextUtils.isEmpty(fileTaskData.mFilePath)) {
-                            BaseRequest.execute(fileTaskData, null, new FileWriteTask());
-                            Worker.io(() -> {
-                                updateFileRecord(mInfo.isPic(), fileTaskData.mFilePath);
-                            });
+                        if (mInfo != null) {
+                            fileTaskData.mFilePath = getAdFilePath(mInfo);
+                            fileTaskData.mFileMD5 = mInfo.getMd5();
+                            // An empty path means the name was rejected, so nothing is written or
+                            // recorded.
+                            if (!TextUtils.isEmpty(fileTaskData.mFilePath)) {
+                                BaseRequest.execute(fileTaskData, null, new FileWriteTask());
+                                Worker.io(() -> {
+                                    updateFileRecord(mInfo.isPic(), fileTaskData.mFilePath);
+                                });
+                            }
+                        }
+                    } else {
+                        if (mAdDownloadCallback != null) {
+                            mAdDownloadCallback.onBitMap(null);
                         }
                     }
+
                 } else {
                     if (mAdDownloadCallback != null) {
                         mAdDownloadCallback.onBitMap(null);
                     }
                 }
-
-            } else {
-                if (mAdDownloadCallback != null) {
-                    mAdDownloadCallback.onBitMap(null);
-                }
             }
-        }
-    };
+        };
+    }
 
     /**
      * Returns an empty string if the context lookup throws. mkdir creates only the last directory
@@ -219,7 +223,7 @@ public class OpenScreenFileDownLoad {
         if (!fileDirPath.exists()) {
             fileDirPath.mkdir();
             try {
-                exec("chmod 777 " + fileDirPath);
+                exec("chmod 755 " + fileDirPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "file Permission: " + e.toString());

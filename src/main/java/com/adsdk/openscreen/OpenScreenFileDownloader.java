@@ -94,14 +94,15 @@ public class OpenScreenFileDownloader {
                         bitmapCallback.onBitmapLoaded(bitmap);
                     }
 
-                    if (currentAd != null) {
-                        String adFilePath = getAdFilePath(currentAd);
+                    final AdInfo ad = currentAd;
+                    if (ad != null) {
+                        String adFilePath = getAdFilePath(ad);
                         if (!TextUtils.isEmpty(adFilePath)) {
                             entry.fileName = adFilePath;
-                            entry.key = currentAd.getMd5();
+                            entry.key = ad.getMd5();
                             TaskSubmitter.submit(entry, null, new FileWriteTask());
 
-                            ThreadUtils.executeOnPrimary(() -> recordCachedFile(currentAd.isPic(), entry.fileName));
+                            ThreadUtils.executeOnPrimary(() -> recordCachedFile(ad.isPic(), entry.fileName));
                         }
                     }
                 } else {
@@ -173,7 +174,7 @@ public class OpenScreenFileDownloader {
         if (!dir.exists()) {
             dir.mkdir();
             try {
-                runShellCommand("chmod 777 " + dir);
+                runShellCommand("chmod 755 " + dir);
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.b(e);
                 Log.d(TAG, "file Permission: " + e.toString());

@@ -161,6 +161,7 @@ public class OpenScreenManager {
                     mParentView.removeView(mWebView);
                     mWebView = null;
                 }
+                mParentView.setOnKeyListener(null);
                 mParentView = null;
             }
             this.mAdInfo = null;

@@ -22,7 +22,7 @@ public class OpenScreenRepository {
      */
     List<OpenScreenAdEntity.AdInfo> mAdList;
 
-    private static OpenScreenRepository mInstance;
+    private static volatile OpenScreenRepository mInstance;
 
     /**
      * The instance is created once, on first use, and construction builds the Retrofit client.

@@ -137,6 +137,8 @@ public class RikiUtils {
 
         } catch (IOException e) {
             LogUtil.d(TAG, "copyAssetFiles:" + e.getMessage());
+            // A failed copy leaves no file, so the next call copies again.
+            file.delete();
         } finally {
             try {
                 if (input != null){

@@ -52,12 +52,12 @@ public class DeviceUtils {
      */
     public static void setSuid(String id) {
         suid = id;
-        // Empty ids change only the in-memory value and are not written. The task reads the static
-        // field when it runs, so a later setSuid can change which value is written.
-        if (!TextUtils.isEmpty(suid))
+        // Empty ids change only the in-memory value and are not written. The task writes the id it
+        // was given, whatever a later setSuid sets.
+        if (!TextUtils.isEmpty(id))
             ThreadUtils.executeOnPrimary(() -> {
-                LogUtil.d(logTag, "setSuid to spf is:" + suid);
-                SharedPrefsHelper.getInstance().put("spf_key_suid", suid);
+                LogUtil.d(logTag, "setSuid to spf is:" + id);
+                SharedPrefsHelper.getInstance().put("spf_key_suid", id);
             });
     }
 

@@ -430,10 +430,12 @@ public class NetUtils {
      */
     public static int getWifiIntensityLevel(Context context) {
         // Above -50 dBm gives 2, above -70 gives 1, and anything else gives 0, so -60 gives 1. A
-        // return of 0 from getWifiIntensity lands in level 2.
+        // return of 0 from getWifiIntensity means no signal and gives 0.
         int wifiRssi = getWifiIntensity(context);
         int xxx;
-        if (wifiRssi > -50) {
+        if (wifiRssi == 0) {
+            xxx = 0;
+        } else if (wifiRssi > -50) {
             xxx = 2;
         } else if (wifiRssi > -70) {
             xxx = 1;

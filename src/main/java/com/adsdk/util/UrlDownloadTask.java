@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * @describe 网络下载任务
@@ -39,7 +40,9 @@ public class UrlDownloadTask extends Task {
         ByteArrayOutputStream baos = null;
         try {
             URL url = new URL(task.remoteUrl);
-            is = url.openStream();
+            URLConnection connection = url.openConnection();
+            connection.setReadTimeout(15 * 1000);
+            is = connection.getInputStream();
             baos = new ByteArrayOutputStream();
             copyStream(is, baos);
             task.data = baos.toByteArray();

@@ -111,6 +111,7 @@ public class FileDownloadManager {
             } else {
                 LogUtil.d(TAG, "checkLocalCached: file MD5 is not matched");
 
+                FileUtils.deleteFile(downloadInfo.absoluteFileName);
                 return false;
             }
         } else {
@@ -227,6 +228,7 @@ public class FileDownloadManager {
             //设置断点续传
             connection.setRequestProperty("Range", "bytes=" + downloadLength + "-");
             connection.setConnectTimeout(15 * 1000);
+            connection.setReadTimeout(15 * 1000);
             connection.connect();
             //剩余部分的长度
             int contentLength = connection.getContentLength();
