@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.adsdk.openscreen.WebPageView;
+import com.belravex.ad.player.core.MediaEventCallback;
+import com.belravex.ad.player.core.SysMediaPlayer;
 
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class AdPlayTest extends StubTestBase {
 
@@ -173,5 +177,23 @@ public class AdPlayTest extends StubTestBase {
         main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(idleUntil(() -> container.getChildCount() == 0, 2000));
         close(main);
+    }
+
+    @Test
+    public void pauseWhilePreparingHoldsTheVideoUntilResume() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 100));
+        List<Integer> events = Collections.synchronizedList(new ArrayList<>());
+        FrameLayout holder = new FrameLayout(RuntimeEnvironment.getApplication());
+        SysMediaPlayer player = new SysMediaPlayer(RuntimeEnvironment.getApplication(), holder,
+                (type, bundle) -> events.add(type), null);
+        createSurfaces(holder);
+        player.setDataSourceAndPlay("file:///ad.mp4", 0);
+        player.pause();
+        assertTrue(idleUntil(() -> events.contains(MediaEventCallback.EVENT_MEDIA_PREPARED), 3000));
+        idleUntil(() -> false, 200);
+        assertFalse(events.contains(MediaEventCallback.EVENT_MEDIA_STARTPLAY));
+        assertTrue(player.isPaused());
+        player.resume();
+        assertTrue(idleUntil(() -> !player.isPaused(), 3000));
     }
 }

@@ -8,9 +8,9 @@ import java.util.concurrent.Executors;
  */
 public class ThreadPools {
 
-    static ExecutorService cachedPool;
-    static ExecutorService singlePool;
-    static ExecutorService configuredPool;
+    static volatile ExecutorService cachedPool;
+    static volatile ExecutorService singlePool;
+    static volatile ExecutorService configuredPool;
 
     public static ExecutorService getCachedThreadPool() {
         // The check is repeated inside the class lock, so two racing callers still create only one

@@ -672,7 +672,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 
     @Override
     public MediaItem getCurrentItem() {
-        if (curList != null) {
+        if (curList != null && playIndex < curList.size()) {
             return curList.get(playIndex);
         }
         return null;
@@ -728,7 +728,11 @@ class MediaListPlayer implements MediaListPlayerInterface {
                     if (videoEventHandler != null) {
                         videoEventHandler.sendEmptyMessage(103);
                     }
-                    playeditemtime += curList.get(playIndex - 1).duration * 1000L;
+                    // The list time before this item is the sum of the items before it.
+                    playeditemtime = 0L;
+                    for (int i = 0; i < playIndex; i++) {
+                        playeditemtime += curList.get(i).duration * 1000L;
+                    }
                 }
             } else {
                 PlayerLog.e(TAG, "playIndex", "invalid index: " + index);

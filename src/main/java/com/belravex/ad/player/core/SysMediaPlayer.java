@@ -588,9 +588,9 @@ public class SysMediaPlayer implements MediaPlayerInterface {
            	mediaEventCallback.onPlayEvent(500, null);
            	PlayerLog.i(TAG, "OnPreparedListener","onPrepared video size: " + mVideoWidth + "/" + mVideoHeight);
            	try{
-	            // Without a surface the player stays Prepared. surfaceCreated starts it once the
-	            // surface exists.
-	            if (mSurfaceHolder!= null) {
+	            // Without a surface, or once doPause has withdrawn the start, the player stays
+	            // Prepared. surfaceCreated or doResume starts it later.
+	            if (mStartWhenPrepared && mSurfaceHolder!= null) {
 	                PlayerLog.i(TAG, "OnPreparedListener","start MediaPlay");
 	                mMediaPlayer.start();
                     setPlayerState(PlayerState_Value_Playing);
@@ -998,6 +998,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 
 		if ((mPlayerState == PlayerState_Value_Prepared) || (mPlayerState == PlayerState_Value_Paused)||(mPlayerState == PlayerState_Value_PlaybackCompleted)) {
                     PlayerLog.i(TAG,"doResume", "play called in state "+mPlayerState);
+		    mStartWhenPrepared = true;
 		    mMediaPlayer.start();
 			setPlayerState(PlayerState_Value_Playing);
 		} else {

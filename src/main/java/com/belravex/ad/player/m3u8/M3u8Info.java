@@ -70,9 +70,9 @@ public class M3u8Info {
                 // as one, only copied by the loop's tail.
                 tmp = in.readLine();
                 if (tmp != null && !tmp.equals("") && !tmp.startsWith("#")) {
-                    if (!tmp.startsWith("http://")) {
+                    if (!tmp.startsWith("http://") && !tmp.startsWith("https://")) {
                         if (tmp.startsWith("/")) {
-                            tmp = baseUrl.substring(0, baseUrl.indexOf("/", 7)) + tmp;
+                            tmp = baseUrl.substring(0, baseUrl.indexOf("/", baseUrl.indexOf("://") + 3)) + tmp;
                         } else {
                             tmp = baseUrl.substring(0, baseUrl.lastIndexOf("/") + 1) + tmp;
                         }
@@ -94,9 +94,9 @@ public class M3u8Info {
                     tmp = in.readLine();
 
                     if (tmp != null && !tmp.equals("") && !tmp.startsWith("#")) {
-                        if (!tmp.startsWith("http://")) {
+                        if (!tmp.startsWith("http://") && !tmp.startsWith("https://")) {
                             if (tmp.startsWith("/")) {
-                                tmp = baseUrl.substring(0, baseUrl.indexOf("/", 7)) + tmp;
+                                tmp = baseUrl.substring(0, baseUrl.indexOf("/", baseUrl.indexOf("://") + 3)) + tmp;
                             } else {
                                 tmp = baseUrl.substring(0, baseUrl.lastIndexOf("/") + 1) + tmp;
                             }
@@ -188,12 +188,12 @@ public class M3u8Info {
     }
     
     public void Reset() {
-        M3u8_type = M3u8_Type_Unknown;
         if (M3u8_type == M3u8_Type_Index) {
             m3u8Index_.Reset();
         } else if (M3u8_type == M3u8_Type_Url) {
             m3u8Url_.Reset();
         }
+        M3u8_type = M3u8_Type_Unknown;
     }
     
     public void RemoveItem(String url){

@@ -34,6 +34,8 @@ public class M3u8Util {
                 txtContent.append(sNetInfo);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed read ends the stream, so a broken connection does not loop forever.
+                len = -1;
             }
         }
         

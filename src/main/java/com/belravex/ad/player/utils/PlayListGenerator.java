@@ -15,18 +15,17 @@ import java.util.ArrayList;
 public abstract class PlayListGenerator {
 
     /**
-     * Shared by all parseUrl calls. A second call before a worker reads it changes the URL that
-     * worker fetches.
+     * The last URL given to parseUrl. Each worker fetches the URL of its own call.
      */
     String m3u8Url;
 
-    public void parseUrl(String url) {
+    public void parseUrl(final String url) {
         m3u8Url = url;
         BaseExecutorService.getMiniThreadPoolExecutor().execute(new Thread(new Runnable() {
 
             @Override
             public void run() {
-                String m3u8content = RequestUrl.getResponseDefult(m3u8Url);
+                String m3u8content = RequestUrl.getResponseDefult(url);
                 PlayerLog.d("PlayListParser", "m3u8content:" + m3u8content);
                 // Any response text containing "Error" counts as failure.
                 if (m3u8content.contains("Error")) {
@@ -35,7 +34,7 @@ public abstract class PlayListGenerator {
 
                     try {
                         M3u8Info m3u8Info_ = new M3u8Info();
-                        int result = m3u8Info_.parserString(m3u8content, m3u8Url);
+                        int result = m3u8Info_.parserString(m3u8content, url);
                         PlayerLog.i("PlayListParser", "result:" + result + ",type:" + m3u8Info_.M3u8_type);
                         MediaList mediaList = null;
                         // type 2: media playlist

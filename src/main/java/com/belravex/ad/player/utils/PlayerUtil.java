@@ -139,6 +139,7 @@ public class PlayerUtil {
         machineSpecs.hasArmV6 = hasArmV6;
         machineSpecs.hasArmV7 = hasArmV7;
         machineSpecs.hasVfp = hasVfp;
+        machineSpecs.hasVfpv3 = hasVfpv3;
         machineSpecs.hasMips = hasMips;
         machineSpecs.hasNeon = hasNeon;
         machineSpecs.hasX86 = isX86;
