@@ -19,8 +19,13 @@ import com.belravex.ad.player.utils.M3u8Utils;
 import com.belravex.ad.player.utils.MD5Util;
 import com.belravex.ad.player.utils.StringUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 代理控制类
@@ -40,6 +45,10 @@ public class HttpAgent implements HTTPRequestListener, MoreTvAgent {
     private int mBindPort = 0;
 
     private HttpAgentListener mHttpAgentListener = null;
+
+    // Folders of the local files that generatePlayUrl has handed out; local requests are served
+    // only from inside them.
+    private final Set<String> localFolders = Collections.synchronizedSet(new HashSet<String>());
 
     public void setInformationListener(HttpAgentListener l) {
         mHttpAgentListener = l;
@@ -136,6 +145,13 @@ public class HttpAgent implements HTTPRequestListener, MoreTvAgent {
     }
 
     public String generatePlayUrl(String sessionId, String url, String curExt) {
+        if (url.startsWith("/")) {
+            try {
+                localFolders.add(new File(url).getCanonicalFile().getParent() + File.separator);
+            } catch (IOException e) {
+                AgentLog.i(TAG, "generatePlayUrl " + e.getMessage());
+            }
+        }
         url = new String(Base64.encode(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
         String url_real;
         if(curExt != null && !curExt.equals(""))
@@ -143,6 +159,22 @@ public class HttpAgent implements HTTPRequestListener, MoreTvAgent {
         else
             url_real = urlPrefix + "&SessionId=" + sessionId + "&url=" + url;
         return url_real;
+    }
+
+    private boolean isInLocalFolder(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            synchronized (localFolders) {
+                for (String folder : localFolders) {
+                    if (canonical.startsWith(folder)) {
+                        return true;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            AgentLog.i(TAG, "isInLocalFolder " + e.getMessage());
+        }
+        return false;
     }
 
     public void httpRequestRecieved(HTTPRequest httpReq) {
@@ -161,6 +193,8 @@ public class HttpAgent implements HTTPRequestListener, MoreTvAgent {
                 if ("/adM3u8UseMemory".equals(url)) {
                     MemoryStreamProxy mp = new MemoryStreamProxy(urlPrefix);
                     mp.handleRequest(reqInfo);
+                } else if (!isInLocalFolder(url)) {
+                    reqInfo.post(AgentHttpUtil.EasyResponse(404, "not an agent file"));
                 } else {
                     FileStreamProxy mp = new FileStreamProxy(urlPrefix);
                     mp.handleRequest(reqInfo);

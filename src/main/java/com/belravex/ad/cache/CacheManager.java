@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class CacheManager {
     public static String TAG = "CacheManager";
     private HashMap<String, M3u8File> files = new HashMap<>();
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     private CacheManager() {
     }

@@ -91,7 +91,7 @@ public class HttpStreamProxy{
 	 */
 	private void handleM3u8Request2(HttpRequest requestInfo) {
 		String urlString = requestInfo.getUrl();
-		PlayerLog.debug(TAG, "handleM3u8Request()      urlString "+urlString);
+		PlayerLog.d(TAG, "handleM3u8Request()      urlString "+urlString);
 		 InputStream inputStream  = null;
 		 if(requestInfo.getUrl().startsWith("https")){
 	    	   initSslContext();
@@ -102,7 +102,7 @@ public class HttpStreamProxy{
 			// Redirects are followed by hand so that urlString ends as the final location.
 			// parentUrl needs that location to resolve relative entries.
 			urlConnection.setInstanceFollowRedirects(false);
-			AgentLog.info(TAG,"requestInfo.getHttpHeader() " + requestInfo.getHttpHeader());
+			AgentLog.i(TAG,"requestInfo.getHttpHeader() " + requestInfo.getHttpHeader());
 			// Headers whose value mentions gzip are dropped, so the body can be read directly as
 			// playlist text for the tag check and line parsing.
 			Map<String,String> tempRequestInfo = new HashMap<String,String>();
@@ -113,19 +113,19 @@ public class HttpStreamProxy{
 				if(!value.contains("gzip"))
 					tempRequestInfo.put(key, requestInfo.getHttpHeader().get(key));
 			}
-			AgentLog.info(TAG,"requestInfo.getHttpHeader() tempRequestInfo " + tempRequestInfo);
+			AgentLog.i(TAG,"requestInfo.getHttpHeader() tempRequestInfo " + tempRequestInfo);
 			applyHeaders(urlConnection,tempRequestInfo);
 			// Only 302 is followed. Each hop opens a new connection, and getResponseCode is what
 			// sends the request.
 			while(urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
 				urlString = urlConnection.getHeaderField("Location");
-				AgentLog.info(TAG, "handleM3u8Request redirect to: " + urlString);
+				AgentLog.i(TAG, "handleM3u8Request redirect to: " + urlString);
 				url = new URL(urlString);
 				urlConnection.disconnect();
 				urlConnection = (HttpURLConnection)url.openConnection();
 				urlConnection.setInstanceFollowRedirects(false);
-				applyHeaders(urlConnection,requestInfo.getHttpHeader());
+				applyHeaders(urlConnection,tempRequestInfo);
 			}
 			int responseCode = urlConnection.getResponseCode();
 			logHeaders(urlConnection.getHeaderFields());
@@ -136,6 +136,7 @@ public class HttpStreamProxy{
                 
                 // Only the first 7 bytes of the first read, the length of "#EXTM3U", go into
                 // output. They decide whether the body is a playlist at all.
+                inputStream.mark(buffer.length);
                 int pos = inputStream.read(buffer);
                 if (pos > 0) {
                     output.write(buffer, 0, "#EXTM3U".length());
@@ -144,12 +145,14 @@ public class HttpStreamProxy{
                 String M3U8TAG = new String(output.toString("UTF-8"));
                 HttpResponse httpResponse = null;
                 if (M3U8TAG!= null && M3U8TAG.equals("#EXTM3U")) {
-                	AgentLog.info(TAG, "handleM3u8Request m3u8 file");
+                	AgentLog.i(TAG, "handleM3u8Request m3u8 file");
                     if (inputStream.markSupported()) {
-                    	AgentLog.debug(TAG, "mark/reset supported!");
+                    	AgentLog.d(TAG, "mark/reset supported!");
                         inputStream.reset();
+                        // The stream is read again from its start, tag included.
+                        output.reset();
                     } else {
-                    	AgentLog.debug(TAG, "mark/reset not supported!");
+                    	AgentLog.d(TAG, "mark/reset not supported!");
                         // Appends the rest of the first chunk after the 7 tag bytes. For a full
                         // 1024-byte read, that is bytes 7 to 1023, or 1017 bytes.
                         output.write(buffer, "#EXTM3U".length(), pos - "#EXTM3U".length());
@@ -169,18 +172,18 @@ public class HttpStreamProxy{
                     M3U8TAG = rewriteRemoteM3u8(m3u8String, baseUrl , httpUrl);
                     if (M3U8TAG.startsWith("#EXTM3U")) { // success
                         httpResponse = AgentHttpUtil.EasyResponse(200, M3U8TAG, urlConnection.getContentType());
-                        PlayerLog.debug(TAG, "[ handleM3u8Request ]发送网络m3u8");
+                        PlayerLog.d(TAG, "[ handleM3u8Request ]发送网络m3u8");
                     }else {
                         httpResponse = AgentHttpUtil.EasyResponse(404, "Get M3u8 Error : IOException!");
                     }
                 } else {
-                	AgentLog.debug(TAG, "response 404 when not m3u8 file");
+                	AgentLog.d(TAG, "response 404 when not m3u8 file");
                     httpResponse = AgentHttpUtil.EasyResponse(404, "Get M3u8 Error :not m3u8 file IOException!");
                 }
                 requestInfo.sendResponse(httpResponse);
-                PlayerLog.debug(TAG, "[ handleM3u8Request ]发送网络m3u8");
+                PlayerLog.d(TAG, "[ handleM3u8Request ]发送网络m3u8");
             } else {
-            	AgentLog.info(TAG,"handleM3u8Request response 404 when responseCode=" + responseCode);
+            	AgentLog.i(TAG,"handleM3u8Request response 404 when responseCode=" + responseCode);
                 requestInfo.sendResponse(AgentHttpUtil.EasyResponse(404, "Get M3u8 Error : IOException!"));
             }
 		} catch (IOException e) {
@@ -191,7 +194,7 @@ public class HttpStreamProxy{
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                    AgentLog.debug(TAG, "handleM3u8Request inputStream.close()");
+                    AgentLog.d(TAG, "handleM3u8Request inputStream.close()");
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -205,14 +208,14 @@ public class HttpStreamProxy{
 		InputStream inputStream = null;
 		String urlString = requestInfo.getUrl();
 		  
-		PlayerLog.debug(TAG,"HttpStreamProxy ---------handleTsRequest:   urlString  " + urlString);
+		PlayerLog.d(TAG,"HttpStreamProxy ---------handleTsRequest:   urlString  " + urlString);
 		if(requestInfo.getUrl().startsWith("https")){
 	    	   initSslContext();
 		}
 		 /**
 		  * 发送网络请求
 		  */
-		PlayerLog.debug(TAG,"HttpStreamProxy ---------handleTsRequest:      开始网络请求");
+		PlayerLog.d(TAG,"HttpStreamProxy ---------handleTsRequest:      开始网络请求");
 		try {
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -220,7 +223,7 @@ public class HttpStreamProxy{
 			applyHeaders(urlConnection,requestInfo.getHttpHeader());
 			while (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				String location = urlConnection.getHeaderField("Location");
-				AgentLog.info(TAG,"handleTsRequest redirect to "+ location);
+				AgentLog.i(TAG,"handleTsRequest redirect to "+ location);
 				url = new URL(location);
 				urlConnection.disconnect();
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -240,13 +243,13 @@ public class HttpStreamProxy{
     			if (!urlConnection.getHeaderFields().containsKey("Content-Length")) {
     				httpResponse.addHeader("Transfer-Encoding", "chunked");
 				}
-    			PlayerLog.debug(TAG, "[ handleTsRequest ] 发送网络ts");
+    			PlayerLog.d(TAG, "[ handleTsRequest ] 发送网络ts");
     			// The finally block closes inputStream after this returns, so the body must be
     			// fully sent by then.
     			requestInfo.sendStreamResponse(httpResponse,true);
     			return;
 			}
-			AgentLog.info(TAG, "handleTsRequest response 404 when responseCode="+responseCode);
+			AgentLog.i(TAG, "handleTsRequest response 404 when responseCode="+responseCode);
 			requestInfo.sendResponse(AgentHttpUtil.EasyResponse(404, "Get M3u8 Error : IOException!"));
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -256,7 +259,7 @@ public class HttpStreamProxy{
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-					AgentLog.debug("[ handleTsRequest ]"," inputStream.close()");
+					AgentLog.d("[ handleTsRequest ]"," inputStream.close()");
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
@@ -269,7 +272,7 @@ public class HttpStreamProxy{
 	 */
 	public void handleSingleFileRequest(HttpRequest requestInfo) {
 		String urlString = requestInfo.getUrl();
-		PlayerLog.debug(TAG, "[ handleSingleFileNetWorkRequest ] whaley urlString = " + urlString);
+		PlayerLog.d(TAG, "[ handleSingleFileNetWorkRequest ] whaley urlString = " + urlString);
 		if(requestInfo.getUrl().startsWith("https")){
 	    	   initSslContext();
 		}
@@ -282,18 +285,18 @@ public class HttpStreamProxy{
             applyHeaders(urlConnection, requestInfo.getHttpHeader());
             while (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 urlString = urlConnection.getHeaderField("Location");
-                PlayerLog.debug(TAG, "[ handleSingleFileNetWorkRequest ]redirect to " + urlString);
+                PlayerLog.d(TAG, "[ handleSingleFileNetWorkRequest ]redirect to " + urlString);
                 url = new URL(urlString);
                 urlConnection.disconnect();
                 urlConnection = (HttpURLConnection)url.openConnection();
                 applyHeaders(urlConnection,requestInfo.getHttpHeader());
             }
             int responseCode = urlConnection.getResponseCode();
-            PlayerLog.debug(TAG, "[ handleSingleFileNetWorkRequest ]urlConnection.getHeaderFields() printConnectMap 1");
+            PlayerLog.d(TAG, "[ handleSingleFileNetWorkRequest ]urlConnection.getHeaderFields() printConnectMap 1");
             logHeaders(urlConnection.getHeaderFields());
             if (responseCode >= 200 && responseCode < 300) {
-            	PlayerLog.debug(TAG, "[ handleSingleFileNetWorkRequest ]handleSingleFileRequest urlString = " + urlString);
-            	PlayerLog.debug(TAG, "[ handleSingleFileNetWorkRequest ] 网络发送文件");
+            	PlayerLog.d(TAG, "[ handleSingleFileNetWorkRequest ]handleSingleFileRequest urlString = " + urlString);
+            	PlayerLog.d(TAG, "[ handleSingleFileNetWorkRequest ] 网络发送文件");
                 inputStream = urlConnection.getInputStream();
                 httpResponse = new HttpResponse();
                 httpResponse.init();
@@ -305,7 +308,7 @@ public class HttpStreamProxy{
                 }
                 requestInfo.sendStreamResponse(httpResponse,true);
             } else {
-            	PlayerLog.info(TAG, "handleTsRequest response 404 when responseCode="+responseCode);
+            	PlayerLog.i(TAG, "handleTsRequest response 404 when responseCode="+responseCode);
             	httpResponse = AgentHttpUtil.EasyResponse(404, "Get M3u8 Error : IOException!");
                 requestInfo.sendResponse(httpResponse);
             }
@@ -351,7 +354,7 @@ public class HttpStreamProxy{
 				String t = (String) iter1.next();
 				str += t + ", ";
 			}
-			AgentLog.verbose(TAG, str);
+			AgentLog.v(TAG, str);
 		}
 	}
 	/**
@@ -377,7 +380,7 @@ public class HttpStreamProxy{
 	    		// The variant url is the line after the tag. If that line is null, empty or
 	    		// another tag, it is consumed and not written out.
 	    		line = reader.readLine();
-	    		AgentLog.info(TAG, "modifyRemoteM3u8String EXT-X-STREAM-INF line: " + line);
+	    		AgentLog.i(TAG, "modifyRemoteM3u8String EXT-X-STREAM-INF line: " + line);
 	    		if (line != null && !line.equals("") && !line.startsWith("#")) {
 	    			String url = resolveUrl(line, httpUrl);
 					url = new String(Base64.encode(url.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
@@ -392,9 +395,14 @@ public class HttpStreamProxy{
 				String[] data = line.split(":");
 				double curLen = StringUtils.StringToDouble(data[1]);
 				line = reader.readLine();
+				// Tags between the segment info and its URI, such as a byte range, are copied.
+				while (line != null && line.startsWith("#")) {
+					m3u8.addLine(line);
+					line = reader.readLine();
+				}
 				
 				if (line != null && !line.equals("") && !line.startsWith("#")) {
-					AgentLog.info(TAG, "modifyRemoteM3u8String: EXTINF line = " + line);
+					AgentLog.i(TAG, "modifyRemoteM3u8String: EXTINF line = " + line);
 					String url = resolveUrl(line, httpUrl);
 					url = new String(Base64.encode(url.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 					// For VOD, each segment also carries preDur, the sum of earlier durations. For
@@ -413,7 +421,7 @@ public class HttpStreamProxy{
 				
 			} else if (line.indexOf("#EXT-X-ENDLIST") == -1) {
 				if (line.startsWith("#EXT-X-KEY")) {
-						AgentLog.info(TAG, "modifyRemoteM3u8String: EXT-X-KEY origin " + line);
+						AgentLog.i(TAG, "modifyRemoteM3u8String: EXT-X-KEY origin " + line);
 					    Pattern pattern = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*");
 					
 		                Matcher matcher =pattern.matcher(line);
@@ -423,13 +431,18 @@ public class HttpStreamProxy{
 		                while (matcher.find()) {
 		                   keyUrl = matcher.group();
 		                }
+		                // A relative key URI is resolved against the playlist's directory.
+		                Matcher relative = Pattern.compile("URI=\"([^\"]+)\"").matcher(line);
+		                if (keyUrl.isEmpty() && relative.find()) {
+		                   keyUrl = relative.group(1);
+		                }
 		                if (!keyUrl.isEmpty()) {
-							String url = keyUrl;
+							String url = resolveUrl(keyUrl, httpUrl);
 							url = new String(Base64.encode(url.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 							String agentUrl = baseUrl + "&url=" + url + "&curExt=ts";
-							AgentLog.info(TAG, "modifyRemoteM3u8String: strURI " + keyUrl + ", agentUri " + agentUrl);
+							AgentLog.i(TAG, "modifyRemoteM3u8String: strURI " + keyUrl + ", agentUri " + agentUrl);
 							line = line.replace(keyUrl, agentUrl);
-							AgentLog.info(TAG, "modifyRemoteM3u8String: EXT-X-KEY modified " + line);
+							AgentLog.i(TAG, "modifyRemoteM3u8String: EXT-X-KEY modified " + line);
 						}
 					m3u8.addLine(line);
 				}else {

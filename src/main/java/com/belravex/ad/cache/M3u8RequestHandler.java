@@ -30,8 +30,8 @@ public class M3u8RequestHandler {
     // Rewrites each segment URI so that it is requested through the prefix, carrying the
     // Base64-encoded original path and the segment's start offset and duration.
     private String rewriteM3u8(String data, String urlPrefix, String urlStem) throws IOException {
-        AgentLog.debug(TAG, "prefix: " + urlPrefix);
-        AgentLog.debug(TAG, "folder: " + urlStem);
+        AgentLog.d(TAG, "prefix: " + urlPrefix);
+        AgentLog.d(TAG, "folder: " + urlStem);
 
         BufferedReader reader = new BufferedReader(new StringReader(data));
         String line;
@@ -115,6 +115,9 @@ public class M3u8RequestHandler {
                 } else {
                     length = length - 1 - pos + 1;
                 }
+                // The body starts at the range's first byte.
+                tmpHeader.put("Content-Range", "bytes " + pos + "-" + (pos + length - 1) + "/" + requestedFile.length());
+                fis.skip(pos);
             }
 
             tmpHeader.put("Content-Length", "" + length);
@@ -126,6 +129,8 @@ public class M3u8RequestHandler {
             response.setStatusCode(status);
             response.setBody(fis);
             request.setResponse(response);
+            // The response reads the stream when it is sent, so it is not closed here.
+            fis = null;
         } catch (IOException e) {
             HttpResponse response = AgentHttpUtil.EasyResponse(404, "Get M3u8 Error : IOException!");
             request.setResponse(response);
@@ -142,10 +147,10 @@ public class M3u8RequestHandler {
 
     public void handleRequest(HttpRequest request) {
         if (request.getType() == HttpRequest.RequestType.TYPE_M3U8) {
-            AgentLog.info(TAG, "handleM3u8Request " + request.getPath());
+            AgentLog.i(TAG, "handleM3u8Request " + request.getPath());
             serveM3u8(request);
         } else {
-            AgentLog.info(TAG, "handleTsRequest " + request.getPath());
+            AgentLog.i(TAG, "handleTsRequest " + request.getPath());
             serveTs(request);
         }
     }

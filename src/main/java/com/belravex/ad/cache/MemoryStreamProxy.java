@@ -34,7 +34,7 @@ public class MemoryStreamProxy {
      * @throws IOException
      */
     private String rewriteLocalM3u8(String m3u8String, String baseUrl) throws IOException {
-    	AgentLog.debug(TAG, "prefix: " + baseUrl);
+    	AgentLog.d(TAG, "prefix: " + baseUrl);
 		double preLen = 0.0;
 		boolean isVod = m3u8String.contains("#EXT-X-ENDLIST");
     	BufferedReader reader = new BufferedReader(new StringReader(m3u8String));
@@ -49,12 +49,13 @@ public class MemoryStreamProxy {
         		 line = reader.readLine();
         		 if (line != null && !line.equals("") && !line.startsWith("#")) {
         			 if (line.startsWith("http") || line.startsWith("https")) {
-        				 AgentLog.debug(TAG, "modifyLocalM3u8String: m3u8 url = " + line);
+        				 AgentLog.d(TAG, "modifyLocalM3u8String: m3u8 url = " + line);
             			 String url = new String(Base64.encode(line.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
             			 line = baseUrl + "&url=" + url + "&curExt=m3u8";
             			 m3u8.addLine(line);
 					}else {
-						AgentLog.error(TAG, "modifyLocalM3u8String: m3u8 url is not http(s) protocol= " + line);
+						AgentLog.e(TAG, "modifyLocalM3u8String: m3u8 url is not http(s) protocol= " + line);
+						m3u8.addLine(line);
 					}
     			} 
         	 }else if (line.startsWith("#EXTINF:")) { // url 
@@ -64,6 +65,11 @@ public class MemoryStreamProxy {
  				double curLen = StringUtils.StringToDouble(data[1]);
  				
  				line = reader.readLine();
+ 				// Tags between the segment info and its URI, such as a byte range, are copied.
+ 				while (line != null && line.startsWith("#")) {
+ 					m3u8.addLine(line);
+ 					line = reader.readLine();
+ 				}
  				if (line != null && !line.equals("") && !line.startsWith("#")) {
  					if (line.startsWith("http")) {
  						String url = new String(Base64.encode(line.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
@@ -73,7 +79,7 @@ public class MemoryStreamProxy {
 								line = baseUrl + "&url=" + url + "&curExt=ts";
 							}
 					} else {
-						AgentLog.error(TAG, "modifyLocalM3u8String: ts url is not http(s) protocol= " + line);
+						AgentLog.e(TAG, "modifyLocalM3u8String: ts url is not http(s) protocol= " + line);
 					}
 					// next
 					preLen += curLen;
@@ -92,7 +98,7 @@ public class MemoryStreamProxy {
     private void handleM3u8Request(HttpRequest requestInfo) {
     	try {
 			String m3u8String = AdM3u8Info.getM3u8Content();
-			AgentLog.debug(TAG, "handleM3u8Request: memory m3u8 content = " + m3u8String);
+			AgentLog.d(TAG, "handleM3u8Request: memory m3u8 content = " + m3u8String);
 			// Content must start with "#EXTM3U"; otherwise the reply is 404.
 			if (m3u8String.startsWith("#EXTM3U")) {
 				HttpResponse httpResponse = AgentHttpUtil.EasyResponse(200, rewriteLocalM3u8(m3u8String, prefix));
@@ -114,7 +120,7 @@ public class MemoryStreamProxy {
      */
     public void handleRequest(HttpRequest requestInfo) {
     	if (requestInfo.getType() == HttpRequest.RequestType.TYPE_M3U8) {
-    		AgentLog.info(TAG, "handleM3u8Request " + requestInfo.getUrl());
+    		AgentLog.i(TAG, "handleM3u8Request " + requestInfo.getUrl());
 		    handleM3u8Request(requestInfo);
 		}
     }

@@ -110,6 +110,9 @@ public class FileStreamProxy {
                 }
 
                 contentSize = lastPos - startPos + 1L;
+                // The body starts at the range's first byte.
+                headers.put("Content-Range", "bytes " + startPos + "-" + lastPos + "/" + fileSize);
+                fis.skip(startPos);
             }
 
             headers.put("Content-Length", "" + contentSize);

@@ -130,7 +130,7 @@ public class HttpStreamProxy {
                 urlConnection.disconnect();
                 urlConnection = (HttpURLConnection)redirectedUrl.openConnection();
                 urlConnection.setInstanceFollowRedirects(false);
-                setConnectionProperty(urlConnection, requestInfo.getHttpHeader());
+                setConnectionProperty(urlConnection, tempRequestInfo);
             }
 
             int responseCode = urlConnection.getResponseCode();
@@ -144,6 +144,7 @@ public class HttpStreamProxy {
                 int tempLen = 0;
                 // The first read sniffs the playlist signature. Its first 7 bytes are compared
                 // with "#EXTM3U", which is exactly 7 characters long.
+                inputStream.mark(buffer.length);
                 len = inputStream.read(buffer);
                 if (len > 0) {
                     byteArrayOutputStream.write(buffer, 0, 7);
@@ -157,6 +158,8 @@ public class HttpStreamProxy {
                     if (inputStream.markSupported()) {
                         AgentLog.d(TAG, "mark/reset supported!");
                         inputStream.reset();
+                        // The stream is read again from its start, signature included.
+                        byteArrayOutputStream.reset();
                     }
                     else {
                         AgentLog.d(TAG, "mark/reset not supported!");
@@ -424,6 +427,11 @@ public class HttpStreamProxy {
                 String[] sub = line.split(":");
                 double duration = StringUtils.StringToDouble(sub[1]);
                 line = rd.readLine();
+                // Tags between the segment info and its URI, such as a byte range, are copied.
+                while (line != null && line.startsWith("#")) {
+                    m3u8FileInfo.addLine(line);
+                    line = rd.readLine();
+                }
                 if (line != null && !line.equals("") && !line.startsWith("#")) {
                     AgentLog.i(TAG, "modifyRemoteM3u8String: EXTINF line = " + line);
                     String encodeUrl = new String(Base64.encode(toAbsUrl(line, prefixForAbs).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
@@ -446,8 +454,13 @@ public class HttpStreamProxy {
                         while (matcher.find()) {
                             strURI = matcher.group();
                         }
+                        // A relative key URI is resolved against the playlist's directory.
+                        Matcher relative = Pattern.compile("URI=\"([^\"]+)\"").matcher(line);
+                        if (strURI.isEmpty() && relative.find()) {
+                            strURI = relative.group(1);
+                        }
                         if (!strURI.isEmpty()) {
-                            String encodeUrl = new String(Base64.encode(strURI.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+                            String encodeUrl = new String(Base64.encode(toAbsUrl(strURI, prefixForAbs).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
                             String newUrlLine = prefix + "&url=" + encodeUrl + "&curExt=ts";
                             AgentLog.i(TAG, "modifyRemoteM3u8String: strURI " + strURI + ", agentUri " + newUrlLine);
                             line = line.replace(strURI, newUrlLine);

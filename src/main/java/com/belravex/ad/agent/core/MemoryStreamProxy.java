@@ -27,8 +27,7 @@ public class MemoryStreamProxy {
     }
 
     /**
-     * Unlike the remote rewrite, relative urls are not resolved. A variant URI not starting with
-     * http is dropped, while its STREAM-INF tag has already been written. A segment URI not
+     * Unlike the remote rewrite, relative urls are not resolved. A variant or segment URI not
      * starting with http is kept unchanged.
      */
     private String modifyLocalM3u8String(String source, String prefix) throws IOException {
@@ -48,6 +47,7 @@ public class MemoryStreamProxy {
                 if (line != null && !line.equals("") && !line.startsWith("#")) {
                     if (!(line.startsWith("http") || line.startsWith("https"))) {
                         AgentLog.e(TAG, "modifyLocalM3u8String: m3u8 url is not http(s) protocol= " + line);
+                        m3u8FileInfo.addLine(line);
                         continue;
                     }
 
@@ -63,6 +63,11 @@ public class MemoryStreamProxy {
                 String[] sub = line.split(":");
                 double duration = StringUtils.StringToDouble(sub[1]);
                 line = rd.readLine();
+                // Tags between the segment info and its URI, such as a byte range, are copied.
+                while (line != null && line.startsWith("#")) {
+                    m3u8FileInfo.addLine(line);
+                    line = rd.readLine();
+                }
                 if (line != null && !line.equals("") && !line.startsWith("#")) {
                     // Durations are added to preDur even for segments that are not rewritten. This
                     // keeps each later segment's preDur equal to the sum of every earlier

@@ -1,5 +1,8 @@
 package com.belravex.ad.media.cache;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -13,7 +16,7 @@ public class MediaData implements Serializable {
 
 	private static final long serialVersionUID = 4265153558580712868L;
 	private boolean m3u8;
-	private ByteBuffer m3u8DataBuffer;
+	private transient ByteBuffer m3u8DataBuffer;
 	private String contentType;
 	private String mediaPath;
 	private Byte[] mediaBuffer;
@@ -94,5 +97,22 @@ public class MediaData implements Serializable {
 				+ m3u8DataBuffer + ", contentType=" + contentType
 				+ ", mediaPath=" + mediaPath + ", mediaBuffer="
 				+ Arrays.toString(mediaBuffer) + ", headers=" + headers + "]";
+	}
+
+	// ByteBuffer is not serializable, so the buffer's bytes are written in its place.
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		byte[] bytes = null;
+		if (m3u8DataBuffer != null) {
+			bytes = new byte[m3u8DataBuffer.remaining()];
+			m3u8DataBuffer.duplicate().get(bytes);
+		}
+		out.writeObject(bytes);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		byte[] bytes = (byte[]) in.readObject();
+		m3u8DataBuffer = bytes == null ? null : ByteBuffer.wrap(bytes);
 	}
 }

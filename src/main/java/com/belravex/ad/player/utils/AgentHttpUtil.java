@@ -84,17 +84,20 @@ public class AgentHttpUtil {
     }
 	
 	/**
-	 * Copies header fields by index and stops at the first index whose key is null.
+	 * Copies header fields by index, skipping the status line, until no field is left.
 	 */
 	public static void fillResponse(HTTPResponse resp , HttpURLConnection urlCon){
 		int i = 0;
 		while(true){	
 			String key = urlCon.getHeaderFieldKey(i);
-			if(key == null){
+			String value = urlCon.getHeaderField(i);
+			// Index 0 is the status line, whose key is null; the fields end where both are null.
+			if(key == null && value == null){
 				break;
 			}
-			String value = urlCon.getHeaderField(i);
-			resp.setHeader(key, value);
+			if (key != null) {
+				resp.setHeader(key, value);
+			}
 			i++;
 		}
 	}
@@ -134,11 +137,14 @@ public class AgentHttpUtil {
 		int i = 0;
 		while(true){	
 			String key = urlCon.getHeaderFieldKey(i);
-			if(key == null){
+			String value = urlCon.getHeaderField(i);
+			// Index 0 is the status line, whose key is null; the fields end where both are null.
+			if(key == null && value == null){
 				break;
 			}
-			String value = urlCon.getHeaderField(i);
-			headerMap.put(key, value);
+			if (key != null) {
+				headerMap.put(key, value);
+			}
 			i++;
 		}
 	}

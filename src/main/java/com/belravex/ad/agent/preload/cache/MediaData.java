@@ -1,5 +1,8 @@
 package com.belravex.ad.agent.preload.cache;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -18,7 +21,7 @@ public class MediaData implements Serializable{
 
 	private boolean isM3u8;
 	
-	private ByteBuffer m3u8DataBuffer;
+	private transient ByteBuffer m3u8DataBuffer;
 	
 	private String contentType;
 	
@@ -97,5 +100,21 @@ public class MediaData implements Serializable{
 				+ ", mediaPath=" + mediaPath + ", mediaBuffer="
 				+ Arrays.toString(mediaBuffer) + ", headers=" + headers + "]";
 	}
-	
+
+	// ByteBuffer is not serializable, so the buffer's bytes are written in its place.
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		byte[] bytes = null;
+		if (m3u8DataBuffer != null) {
+			bytes = new byte[m3u8DataBuffer.remaining()];
+			m3u8DataBuffer.duplicate().get(bytes);
+		}
+		out.writeObject(bytes);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		byte[] bytes = (byte[]) in.readObject();
+		m3u8DataBuffer = bytes == null ? null : ByteBuffer.wrap(bytes);
+	}
 }
