@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -14,7 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.adsdk.openscreen.OpenScreenFileDownLoad;
 import com.adsdk.openscreen.WebPageView;
+import com.adsdk.openscreen.dao.OpenScreenAdEntity;
 import com.belravex.ad.player.core.MediaEventCallback;
 import com.belravex.ad.player.core.SysMediaPlayer;
 
@@ -195,5 +198,23 @@ public class AdPlayTest extends StubTestBase {
         assertTrue(player.isPaused());
         player.resume();
         assertTrue(idleUntil(() -> !player.isPaused(), 3000));
+    }
+
+    @Test
+    public void eachPictureDownloadAnswersItsOwnCallback() throws Exception {
+        OpenScreenAdEntity.AdMaterials material = new OpenScreenAdEntity.AdMaterials();
+        material.adMaterialUrl = "http://ad-server.example/files/ad_picture.png";
+        material.adType = "picture";
+        material.size = new File("stubs/server/data/files/ad_picture.png").length();
+        OpenScreenAdEntity.AdInfo ad = new OpenScreenAdEntity.AdInfo();
+        ad.adMaterials = new ArrayList<>(Collections.singletonList(material));
+        List<Bitmap> first = Collections.synchronizedList(new ArrayList<>());
+        List<Bitmap> second = Collections.synchronizedList(new ArrayList<>());
+        // A second call made before the first one's answer gets its own answer only.
+        OpenScreenFileDownLoad.getInstance().downLoadByte(ad, first::add);
+        OpenScreenFileDownLoad.getInstance().downLoadByte(null, second::add);
+        assertTrue(idleUntil(() -> first.size() == 1, 5000));
+        assertTrue(first.get(0) != null);
+        assertEquals(Collections.singletonList(null), second);
     }
 }

@@ -46,7 +46,7 @@ public class OpenScreenFileDownLoad {
     }
 
     /**
-     * Shared by all downLoadByte calls; each call overwrites both.
+     * Set by each downLoadByte call; its download's feedback keeps its own ad and callback.
      */
     private AdDownloadCallback mAdDownloadCallback = null;
     private OpenScreenAdEntity.AdInfo mInfo;
