@@ -7,7 +7,7 @@ import com.adsdk.LogUtil;
 import com.adsdk.bilog.proxy.BiProxy;
 import com.adsdk.util.DeviceUtils;
 import com.adsdk.util.SdkCommonUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Map;
 import java.util.UUID;
@@ -152,7 +152,7 @@ public class BiLogHelper {
                 }
                 jsonObject.putOpt(key, value);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return jsonObject;

@@ -1,5 +1,6 @@
 package com.adsdk.openscreen;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -157,7 +158,7 @@ public class OpenScreenFileDownloader {
                 return path;
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }
@@ -167,7 +168,7 @@ public class OpenScreenFileDownloader {
         try {
             cacheDir = AdConstants.VIDEO_TYPE.equals(adType) ? getVideoDirectory() : SdkCommonUtil.getAppContext().getFilesDir().getAbsolutePath() + "/adsdk_image";
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         File dir = new File(cacheDir);
@@ -176,7 +177,7 @@ public class OpenScreenFileDownloader {
             try {
                 runShellCommand("chmod 755 " + dir);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 Log.d(TAG, "file Permission: " + e.toString());
             }
         }
@@ -295,7 +296,7 @@ public class OpenScreenFileDownloader {
                     Log.d(TAG, "burrerfer:  " + lineStr);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             return false;
@@ -354,7 +355,7 @@ public class OpenScreenFileDownloader {
             LogUtil.d(TAG, "updateFileRecord saved:" + spfArray.toString());
             SharedPrefsHelper.getInstance().put(spfKey, spfArray.toString());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtil.d(TAG, "updateFileRecord:" + e.getMessage());
         }
     }

@@ -1,5 +1,6 @@
 package com.bi.server;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.os.Build;
 import android.util.Log;
 
@@ -56,7 +57,7 @@ public class UploadErrorLogHelper {
 
 			postLog(log_json.toString());
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.adsdk.bi.agent;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.os.RemoteException;
 
 import com.adsdk.bi.a.event.EventPayload;
@@ -35,10 +36,10 @@ public class BiAgent {
     try {
       delegate.logPair(key, value);
     } catch (JSONException e) {
-      com.google.a.a.a.a.a.a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
       android.util.Log.e(TAG, "buildPost: " + e.getMessage());
     } catch (RemoteException e) {
-      com.google.a.a.a.a.a.a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
       android.util.Log.e(TAG, "buildPost: " + e.getMessage());
     }
   }
@@ -47,10 +48,10 @@ public class BiAgent {
     try {
       delegate.sendEvent(event);
     } catch (JSONException e) {
-      com.google.a.a.a.a.a.a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
       android.util.Log.e(TAG, "post: " + e.getMessage());
     } catch (RemoteException e) {
-      com.google.a.a.a.a.a.a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
       android.util.Log.e(TAG, "post: " + e.getMessage());
     }
   }

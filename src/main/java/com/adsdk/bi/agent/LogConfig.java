@@ -1,5 +1,6 @@
 package com.adsdk.bi.agent;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -154,7 +155,7 @@ public final class LogConfig {
             basePayload.put(KEY_BASE_INFO, "");
             basePayload.put(KEY_LOG_FORMAT_VERSION, "03");
           } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
           }
           this.payload = basePayload.toString();
           break;

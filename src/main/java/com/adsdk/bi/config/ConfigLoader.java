@@ -1,6 +1,5 @@
 package com.adsdk.bi.config;
 
-import com.adsdk.bi.config2.ConfigScheduler;
 import com.adsdk.bi.task.TaskRequest;
 
 /**

@@ -1,5 +1,6 @@
 package com.adsdk.bi.core;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -123,7 +124,7 @@ public class DomainConfig {
             jsonObject.put("opinfo", opinfoArray);
             jsonObject.put("biconfig", biconfigArray);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonObject;
     }
@@ -149,7 +150,7 @@ public class DomainConfig {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return domainNames;

@@ -4,12 +4,11 @@ import android.text.TextUtils;
 
 import com.adsdk.bi.net.domain.config.DomainSettings;
 import com.adsdk.bi.dns.resolve.DnsCache;
-import com.adsdk.bi.request.RequestCallback2;
+import com.adsdk.bi.request.RequestCallback;
 import com.adsdk.bi.request.RequestCallbackAdapter;
-import com.adsdk.bi.request.RequestInfo2;
+import com.adsdk.bi.request.RequestInfo;
 import com.adsdk.bi.request.ResponseFilter;
 import com.adsdk.bi.request.ResultInfo;
-import com.adsdk.bi.net2.HttpResult;
 import com.adsdk.bi.common.ParamStore;
 import com.adsdk.bi.util.DomainBiLogger;
 import com.adsdk.bi.util.DomainUtil;
@@ -22,7 +21,7 @@ public class DomainClient {
 
     private DomainResolver resolver;
     private ResponseFilter httpClient;
-    private RequestCallback2 monitor;
+    private RequestCallback monitor;
 
     public DomainClient(Builder builder) {
         this.resolver = builder.resolver;
@@ -30,22 +29,22 @@ public class DomainClient {
         this.monitor = builder.listener;
     }
 
-    public DomainClient(DomainResolver resolver, ResponseFilter httpClient, RequestCallback2 listener) {
+    public DomainClient(DomainResolver resolver, ResponseFilter httpClient, RequestCallback listener) {
         this.resolver = resolver;
         this.httpClient = httpClient;
         this.monitor = listener;
     }
 
-    public DomainClient(ResponseFilter httpClient, RequestCallback2 listener) {
+    public DomainClient(ResponseFilter httpClient, RequestCallback listener) {
         this.httpClient = httpClient;
         this.monitor = listener;
     }
 
-    public DomainClient(RequestCallback2 listener) {
+    public DomainClient(RequestCallback listener) {
         this.monitor = listener;
     }
 
-    public void resolve(RequestInfo2 request) {
+    public void resolve(RequestInfo request) {
         ResultInfo result = new ResultInfo(null, null, -1, request);
 
         if (request == null) {
@@ -108,7 +107,7 @@ public class DomainClient {
         }
     }
 
-    private void requestByDomain(RequestInfo2 request, ResultInfo result) {
+    private void requestByDomain(RequestInfo request, ResultInfo result) {
         DomainBiLogger.info(LOG_TAG, request.getDomainKey() + "_" + request.getExtraDomain()
                 + ":: request by domain....");
         int state = 0;
@@ -160,7 +159,7 @@ public class DomainClient {
      * @param state
      * @description <pre>retry another domain in case of request failed</pre>
      */
-    protected void retryDomain(RequestInfo2 request, ResultInfo result, int state) {
+    protected void retryDomain(RequestInfo request, ResultInfo result, int state) {
         String domain = request.getExtraDomain();
         String otherDomain = getResolver().getNextDomain(request.getDomainKey(), domain, state);
         DomainBiLogger.info(LOG_TAG, request.getDomainKey() + "_" + request.getExtraDomain()
@@ -202,7 +201,7 @@ public class DomainClient {
         }
     }
 
-    private void requestByDns(RequestInfo2 request, ResultInfo result) {
+    private void requestByDns(RequestInfo request, ResultInfo result) {
         DomainBiLogger.info(LOG_TAG, request.getDomainKey() + "_" + request.getVisibleDomain()
                 + ":: request by dns parse....");
         boolean success = tryDnsIps(request, result);
@@ -233,7 +232,7 @@ public class DomainClient {
      * try to request through the ip list got by dns resolver
      * </pre>
      */
-    private boolean tryDnsIps(RequestInfo2 request, ResultInfo result) {
+    private boolean tryDnsIps(RequestInfo request, ResultInfo result) {
         String visibleDomain = request.getVisibleDomain();
         HttpResult httpResult = DnsCache.resolve(visibleDomain);
         if (httpResult == null) {
@@ -293,12 +292,12 @@ public class DomainClient {
     /**
      * Counts the retry and tries the next domain.
      */
-    private void retryNext(RequestInfo2 params, ResultInfo result, int state) {
+    private void retryNext(RequestInfo params, ResultInfo result, int state) {
         incrementRetryCount(params);
         retryDomain(params, result, state);
     }
 
-    private void incrementRetryCount(RequestInfo2 params) {
+    private void incrementRetryCount(RequestInfo params) {
         params.setExtraRetry(params.getExtraRetry() + 1);
     }
 
@@ -310,7 +309,7 @@ public class DomainClient {
         return resolver == null ? DomainSettings.getDnsProvider() : resolver;
     }
 
-    private void reportNetMonitor(String domain, String key, int state, long duration, RequestInfo2 params,
+    private void reportNetMonitor(String domain, String key, int state, long duration, RequestInfo params,
                                   ResultInfo result) {
         try {
             if (monitor != null) {

@@ -1,8 +1,8 @@
 package com.adsdk.bi.request;
 
-public abstract class RequestCallbackAdapter implements RequestCallback2 {
+public abstract class RequestCallbackAdapter implements RequestCallback {
     @Override
-    public void onStart(String url, String domain, int port, long timeAt, RequestInfo2 request, ResultInfo info) {
+    public void onStart(String url, String domain, int port, long timeAt, RequestInfo request, ResultInfo info) {
 
     }
 }

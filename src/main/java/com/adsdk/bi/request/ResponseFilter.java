@@ -1,5 +1,5 @@
 package com.adsdk.bi.request;
 
 public interface ResponseFilter {
-    int filter(RequestInfo2 request, ResultInfo info);
+    int filter(RequestInfo request, ResultInfo info);
 }

@@ -3,7 +3,7 @@ package com.adsdk.bi.request;
 public class ResultInfo {
 
     private Object data;    //响应数据
-    private RequestInfo2 requestInfo; //请求数据
+    private RequestInfo requestInfo; //请求数据
     private Object extraCause;     //额外信息
     private int stateCode;   //状态码
     private int httpCode = -1;
@@ -14,18 +14,18 @@ public class ResultInfo {
 
     }
 
-    public ResultInfo(Object data, Object extraCause, int stateCode, RequestInfo2 requestInfo) {
+    public ResultInfo(Object data, Object extraCause, int stateCode, RequestInfo requestInfo) {
         this.data = data;
         this.extraCause = extraCause;
         this.stateCode = stateCode;
         this.requestInfo = requestInfo;
     }
 
-    public RequestInfo2 getRequestInfo() {
+    public RequestInfo getRequestInfo() {
         return requestInfo;
     }
 
-    public void setRequestInfo(RequestInfo2 requestInfo) {
+    public void setRequestInfo(RequestInfo requestInfo) {
         this.requestInfo = requestInfo;
     }
 

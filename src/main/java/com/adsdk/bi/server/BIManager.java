@@ -1,5 +1,6 @@
 package com.adsdk.bi.server;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +16,7 @@ import com.adsdk.bi.config.db.DbManager;
 import com.adsdk.bi.config.db.PrefsManager;
 import com.adsdk.bi.core.DomainConfig;
 import com.adsdk.bi.common.ParamStore;
-import com.adsdk.bi.domain2.DomainInitializer;
+import com.adsdk.bi.domain.DomainInitializer;
 import com.adsdk.bi.server.config.ConfigManager;
 import com.adsdk.bi.server.config.ConfigSettings;
 import com.adsdk.bi.server.net.DomainUpdater;
@@ -188,7 +189,7 @@ public class BIManager {
                 DbGateway.insertExtend(new ExtendEntry(key, jsonTarget.toString()));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -204,7 +205,7 @@ public class BIManager {
                 DbGateway.updateExtend(entry);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -222,7 +223,7 @@ public class BIManager {
                 return json.toString();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }

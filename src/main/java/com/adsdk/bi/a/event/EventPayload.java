@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Immutable snapshot of a Builder. The data field holds the same JSONObject the builder held, so
@@ -51,7 +51,7 @@ public final class EventPayload {
 				data = new JSONObject();
 				data.put(key, value);
 			} catch (JSONException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return this;
 		}
@@ -66,7 +66,7 @@ public final class EventPayload {
 				// On invalid JSON the previous data is kept.
 				this.data = new JSONObject(data);
 			} catch (JSONException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return this;
 		}
@@ -78,7 +78,7 @@ public final class EventPayload {
 			try {
 				this.data.put(key, value);
 			} catch (JSONException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return this;
 		}
@@ -99,7 +99,7 @@ public final class EventPayload {
 					obj.put(key, value);
 				}
 			} catch (JSONException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			return this;
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.adsdk.bi.agent.LogConfig;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BiRequester {
 
@@ -21,7 +21,7 @@ public class BiRequester {
 			biService.init(context, logConfigCopy);
 			biService.sendMap(logConfigCopy.extras);
 		} catch (RemoteException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

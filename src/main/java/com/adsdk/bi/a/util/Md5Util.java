@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Md5Util {
 
@@ -28,7 +28,7 @@ public class Md5Util {
 			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException nsaex) {
 			System.err.println(Md5Util.class.getName() + "初始化失败，MessageDigest不支持MD5Util。");
-			a_2.b(nsaex);
+			ThrowableExtension.printStackTrace(nsaex);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class Md5Util {
 			md = MessageDigest.getInstance("MD5");
 		}catch (Exception e){
 			System.out.println(e.toString());
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 			// Returns "" when MD5 is unavailable.
 			return "";
 		}

@@ -3,7 +3,7 @@ package com.adsdk.bi.dns.resolve;
 import android.text.TextUtils;
 
 import com.adsdk.bi.common.StatusCode;
-import com.adsdk.bi.net2.HttpResult;
+import com.adsdk.bi.net.HttpResult;
 import com.adsdk.bi.util.DomainBiLogger;
 
 import java.util.HashMap;

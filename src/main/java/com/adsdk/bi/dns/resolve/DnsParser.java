@@ -1,8 +1,8 @@
 package com.adsdk.bi.dns.resolve;
 
 import com.adsdk.bi.common.DnsConstants;
-import com.adsdk.bi.net2.HttpClient;
-import com.adsdk.bi.net2.HttpResult;
+import com.adsdk.bi.net.HttpClient;
+import com.adsdk.bi.net.HttpResult;
 import com.adsdk.bi.util.DomainBiLogger;
 
 import javax.crypto.Cipher;

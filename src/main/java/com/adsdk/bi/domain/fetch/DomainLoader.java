@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.adsdk.bi.domain.model.DomainMapSource;
 import com.adsdk.bi.util.DomainBiLogger;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class DomainLoader {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

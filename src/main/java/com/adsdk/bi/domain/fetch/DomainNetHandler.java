@@ -2,9 +2,9 @@ package com.adsdk.bi.domain.fetch;
 
 import android.text.TextUtils;
 
-import com.adsdk.bi.net2.HttpClient;
-import com.adsdk.bi.net2.HttpResult;
-import com.adsdk.bi.request.RequestInfo2;
+import com.adsdk.bi.net.HttpClient;
+import com.adsdk.bi.net.HttpResult;
+import com.adsdk.bi.request.RequestInfo;
 import com.adsdk.bi.request.ResponseFilter;
 import com.adsdk.bi.request.ResultInfo;
 import com.adsdk.bi.util.DomainBiLogger;
@@ -13,7 +13,7 @@ public class DomainNetHandler implements ResponseFilter {
     private static final String TAG = "DomainNetHandler";
 
     @Override
-    public int filter(final RequestInfo2 requestInfo, ResultInfo resultInfo) {
+    public int filter(final RequestInfo requestInfo, ResultInfo resultInfo) {
         // The match is case-sensitive, so anything other than lowercase post is sent as GET.
         if ("post".equals(requestInfo.getMethod())) {
             return doPost(requestInfo, resultInfo);
@@ -22,7 +22,7 @@ public class DomainNetHandler implements ResponseFilter {
         }
     }
 
-    private int doGet(final RequestInfo2 requestInfo, ResultInfo resultInfo) {
+    private int doGet(final RequestInfo requestInfo, ResultInfo resultInfo) {
         String fullURL = "";
         // Visible requests are always sent. Both branches build the URL the same way.
         if (requestInfo.isVisibleFlag()) {
@@ -51,7 +51,7 @@ public class DomainNetHandler implements ResponseFilter {
     /**
      * Same gating as doGet. The request also carries params and a body.
      */
-    private int doPost(final RequestInfo2 requestInfo, ResultInfo resultInfo) {
+    private int doPost(final RequestInfo requestInfo, ResultInfo resultInfo) {
         String fullURL = "";
         if (requestInfo.isVisibleFlag()) {
             fullURL = requestInfo.buildKey();

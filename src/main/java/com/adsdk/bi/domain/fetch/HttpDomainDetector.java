@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.adsdk.bi.domain.holder.DomainManager;
 import com.adsdk.bi.domain.model.DomainChecker;
-import com.adsdk.bi.net2.HttpClient;
-import com.adsdk.bi.net2.HttpResult;
+import com.adsdk.bi.net.HttpClient;
+import com.adsdk.bi.net.HttpResult;
 import com.adsdk.bi.util.DomainBiLogger;
 
 import java.net.HttpURLConnection;

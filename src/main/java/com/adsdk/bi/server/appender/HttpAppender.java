@@ -1,5 +1,6 @@
 package com.adsdk.bi.server.appender;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,11 +11,11 @@ import com.adsdk.bi.server.net.NetUtils;
 import com.adsdk.bi.server.storage.DbSchema.BiEntry;
 import com.adsdk.bi.server.storage.DbSchema.TableKind;
 import com.adsdk.bi.net.DomainClient;
-import com.adsdk.bi.net2.HttpClient;
-import com.adsdk.bi.net2.HttpResult;
+import com.adsdk.bi.net.HttpClient;
+import com.adsdk.bi.net.HttpResult;
 import com.adsdk.bi.core.DomainConfig;
 import com.adsdk.bi.request.RequestCallbackAdapter;
-import com.adsdk.bi.request.RequestInfo2;
+import com.adsdk.bi.request.RequestInfo;
 import com.adsdk.bi.request.ResponseFilter;
 import com.adsdk.bi.request.ResultInfo;
 import com.adsdk.bi.domain.fetch.DefaultBridge;
@@ -98,7 +99,7 @@ public class HttpAppender implements Appender {
                     URI uri = new URI(url);
                     headers.put(ConfigSettings.HEADER_SERVER_IP, uri.getHost());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             default:
@@ -130,7 +131,7 @@ public class HttpAppender implements Appender {
     private TypedValue sendWithDomain(final String url) {
         HttpRequestHandler httpRequest = new HttpRequestHandler();
 
-        RequestInfo2 requestInfo = new RequestInfo2();
+        RequestInfo requestInfo = new RequestInfo();
         final TypedValue result = new TypedValue();
         try {
             URI uri = new URI(url);
@@ -146,13 +147,13 @@ public class HttpAppender implements Appender {
 
             requestInfo.setParams(param);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         new DomainClient.Builder().setResolver(new DefaultBridge()).setHttpClient(httpRequest)
                 .setListener(new RequestCallbackAdapter(){
                     @Override
-                    public void onStart(String s, String s2, int i, long l, RequestInfo2 requestInfo, ResultInfo resultInfo) {
+                    public void onStart(String s, String s2, int i, long l, RequestInfo requestInfo, ResultInfo resultInfo) {
                     }
 
                     @Override
@@ -180,14 +181,14 @@ public class HttpAppender implements Appender {
     static class HttpRequestHandler implements ResponseFilter {
 
         @Override
-        public int filter(RequestInfo2 request, ResultInfo resultInfo) {
+        public int filter(RequestInfo request, ResultInfo resultInfo) {
             int strategy = 0;
             int api;
             try {
                 strategy = Integer.valueOf(request.getParams().get("strategy"));
                 api = Integer.valueOf(request.getParams().get("api"));
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 api = 2;
             }
             String body = request.getParams().get("data");
@@ -203,7 +204,7 @@ public class HttpAppender implements Appender {
             return -200;
         }
 
-        private String buildUrl(RequestInfo2 requestInfo) {
+        private String buildUrl(RequestInfo requestInfo) {
             StringBuilder sb = new StringBuilder().append("http://");
             sb.append(requestInfo.getExtraDomain()).append(requestInfo.getResource());
 

@@ -2,8 +2,8 @@ package com.adsdk.bi.server.appender;
 
 import android.text.TextUtils;
 
-import com.adsdk.bi.net2.HttpClient;
-import com.adsdk.bi.net2.HttpResult;
+import com.adsdk.bi.net.HttpClient;
+import com.adsdk.bi.net.HttpResult;
 import com.adsdk.bi.server.BIManager;
 import com.adsdk.bi.server.config.ConfigSettings;
 import com.adsdk.bi.server.net.NetUtils;

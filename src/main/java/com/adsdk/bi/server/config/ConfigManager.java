@@ -1,5 +1,6 @@
 package com.adsdk.bi.server.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class ConfigManager {
             }
             applyConfig(logMaxCount, logScheduleMs == 0 ? 5 * 60 * 1000 : logScheduleMs * 1000, logStrategies, 1 == configObject.optInt("errorLogUploadSwitch"));
         }catch (JSONException e){
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e(TAG, e.getMessage());
         }
     }

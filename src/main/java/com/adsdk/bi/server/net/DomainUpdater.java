@@ -2,7 +2,7 @@ package com.adsdk.bi.server.net;
 
 import android.util.Log;
 
-import com.adsdk.bi.config2.DefaultConfigTask;
+import com.adsdk.bi.config.DefaultConfigTask;
 import com.adsdk.bi.core.DomainConfig;
 import com.adsdk.bi.domain.model.DomainMapSource;
 import com.adsdk.bi.server.BIManager;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.adsdk.bi.task.Task;
-import com.adsdk.bi.net2.HttpClient;
-import com.adsdk.bi.net2.HttpResult;
+import com.adsdk.bi.net.HttpClient;
+import com.adsdk.bi.net.HttpResult;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONObject;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the desugar runtime that the decompiled code calls (no registry serves it):
+ * Stand-in for the desugar runtime that the code calls (no registry serves it):
  * printStackTrace prints the throwable's stack trace.
  */
 package com.google.devtools.build.android.desugar.runtime;

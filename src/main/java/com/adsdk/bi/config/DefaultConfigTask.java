@@ -1,4 +1,4 @@
-package com.adsdk.bi.config2;
+package com.adsdk.bi.config;
 
 import android.text.TextUtils;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package com.adsdk.bi.config2;
+package com.adsdk.bi.config;
 
 import com.adsdk.bi.core.TaskExecutor;
 import com.adsdk.bi.task.TaskRequest;

@@ -1,12 +1,13 @@
-package com.adsdk.bi.config2;
+package com.adsdk.bi.config;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import com.adsdk.bi.config.db.ConfigDbUtil;
 import com.adsdk.bi.task.Task;
 import com.adsdk.bi.net.DomainClient;
 import com.adsdk.bi.request.RequestCallbackAdapter;
-import com.adsdk.bi.request.RequestInfo2;
+import com.adsdk.bi.request.RequestInfo;
 import com.adsdk.bi.request.ResultInfo;
 
 import java.net.URI;
@@ -28,7 +29,7 @@ public class FetchConfigTask extends Task {
 
     @Override
     public boolean execute() {
-        RequestInfo2 request = new RequestInfo2();
+        RequestInfo request = new RequestInfo();
         try {
             if (TextUtils.isEmpty(configUrl)) {
                 configUrl = DEFAULT_URL;
@@ -54,7 +55,7 @@ public class FetchConfigTask extends Task {
             });
             client.resolve(request);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return true;
     }

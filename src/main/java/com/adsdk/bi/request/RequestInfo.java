@@ -6,7 +6,7 @@ import com.adsdk.bi.util.DomainBiLogger;
 
 import java.util.Map;
 
-public class RequestInfo2 {
+public class RequestInfo {
     private String scheme;//	访问协议
     private String domainKey;
     private String port;   //	端口
