@@ -63,18 +63,18 @@ public class NetUtils {
                             if (macBytes == null) {
                                 mMacAddresss =  "";
                             } else {
-                                StringBuilder res1 = new StringBuilder();
+                                StringBuilder macBuilder = new StringBuilder();
                                 for (byte b : macBytes) {
                                     // Each byte becomes two uppercase hex digits plus a colon,
                                     // e.g. {0x0A, 0x1B} gives "0A:1B:"; the last colon is removed
                                     // below.
-                                    res1.append(String.format("%02X:",b));
+                                    macBuilder.append(String.format("%02X:",b));
                                 }
 
-                                if (res1.length() > 0) {
-                                    res1.deleteCharAt(res1.length() - 1);
+                                if (macBuilder.length() > 0) {
+                                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                                 }
-                                mMacAddresss = res1.toString();
+                                mMacAddresss = macBuilder.toString();
                             }
                         }
                     }
@@ -118,15 +118,15 @@ public class NetUtils {
                             if (macBytes == null) {
                                 mWirelessMacAddresss = "";
                             } else {
-                                StringBuilder res1 = new StringBuilder();
+                                StringBuilder macBuilder = new StringBuilder();
                                 for (byte b : macBytes) {
-                                    res1. append(String.format("%02X:",b));
+                                    macBuilder. append(String.format("%02X:",b));
                                 }
 
-                                if (res1.length() > 0) {
-                                    res1.deleteCharAt(res1.length() - 1);
+                                if (macBuilder.length() > 0) {
+                                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                                 }
-                                mWirelessMacAddresss = res1.toString();
+                                mWirelessMacAddresss = macBuilder.toString();
                             }
                         }
                     }

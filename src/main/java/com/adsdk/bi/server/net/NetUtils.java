@@ -35,7 +35,7 @@ public class NetUtils {
 	/**
 	 * @return 优先返回有线MAC
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		getWiredMacAddress();
 		if (TextUtils.isEmpty(wiredMacCache)) {
 			wiredMacCache = getWirelessMacAddress(context);
@@ -65,18 +65,18 @@ public class NetUtils {
 						if (macBytes == null) {
 							wiredMacCache = "";
 						} else {
-							StringBuilder res1 = new StringBuilder();
+							StringBuilder macBuilder = new StringBuilder();
 							for (byte b : macBytes) {
 								// Each byte becomes two upper-case hex digits and a colon. For
 								// example, byte -1 becomes "FF:", and six bytes give
 								// "AA:BB:CC:DD:EE:FF:" before the last colon is removed.
-								res1.append(String.format("%02X:", b));
+								macBuilder.append(String.format("%02X:", b));
 							}
 
-							if (res1.length() > 0) {
-								res1.deleteCharAt(res1.length() - 1);
+							if (macBuilder.length() > 0) {
+								macBuilder.deleteCharAt(macBuilder.length() - 1);
 							}
-							wiredMacCache = res1.toString();
+							wiredMacCache = macBuilder.toString();
 						}
 					}
 				}
@@ -117,15 +117,15 @@ public class NetUtils {
 						if (macBytes == null) {
 							wirelessMacCache = "";
 						} else {
-							StringBuilder res1 = new StringBuilder();
+							StringBuilder macBuilder = new StringBuilder();
 							for (byte b : macBytes) {
-								res1.append(String.format("%02X:", b));
+								macBuilder.append(String.format("%02X:", b));
 							}
 
-							if (res1.length() > 0) {
-								res1.deleteCharAt(res1.length() - 1);
+							if (macBuilder.length() > 0) {
+								macBuilder.deleteCharAt(macBuilder.length() - 1);
 							}
-							wirelessMacCache = res1.toString();
+							wirelessMacCache = macBuilder.toString();
 						}
 					}
 				}

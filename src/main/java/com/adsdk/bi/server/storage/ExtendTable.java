@@ -62,7 +62,7 @@ public class ExtendTable implements DbOperations {
     }
 
     @Override
-    public boolean delete2(SQLiteOpenHelper dbHelper, String tableName, Object params) {
+    public boolean delete(SQLiteOpenHelper dbHelper, String tableName, Object params) {
 
         // Only a LogQuery with delete set removes rows. The method returns false in every case.
         if (params != null && params instanceof LogQuery) {
@@ -90,7 +90,7 @@ public class ExtendTable implements DbOperations {
     }
 
     @Override
-    public Object query2(SQLiteOpenHelper dbHelper, String tableName, Object criteria) {
+    public Object query(SQLiteOpenHelper dbHelper, String tableName, Object criteria) {
 
         // Only a LogQuery with query set reads. Anything else returns null, whereas queryRecords
         // always returns a list.
