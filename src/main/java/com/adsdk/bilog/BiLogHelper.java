@@ -87,7 +87,7 @@ public class BiLogHelper {
             baseInfo = new JSONObject();
             try {
                 baseInfo.put(KEY_APP_CODE, DeviceUtils.getOaid());
-                baseInfo.put(KEY_PACKAGE_NAME, DeviceUtils.getPackageName2());
+                baseInfo.put(KEY_PACKAGE_NAME, DeviceUtils.getPackageName());
                 baseInfo.put(KEY_SDK_VERSION, DeviceUtils.getConfigFlag());
                 baseInfo.put(KEY_PRODUCT_MODEL, DeviceUtils.getDeviceModel());
                 baseInfo.put(KEY_MAC, DeviceUtils.getImei());

@@ -168,7 +168,7 @@ public class DevUtils {
      * Build.SERIAL exists from API 9; older releases get the fixed text unknow.
      */
     public static String getProductSerial() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             String result = "";
             result = Build.SERIAL;
 
@@ -431,7 +431,7 @@ public class DevUtils {
         if (TextUtils.isEmpty(mScreenResolution)) {
             // getRealSize exists from API 17 and includes the system bars; older releases use
             // display metrics. CommonUtil.setContext must have run before this.
-            if (17 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
                 Point outSize = new Point();
                 ((WindowManager) CommonUtil.getContext().getSystemService(
                         Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(outSize);

@@ -102,7 +102,7 @@ public class DeviceUtils {
      *
      * @return String
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // Cached after the first call. The first call needs setAppContext to have run.
         if (TextUtils.isEmpty(packageName)) {
             packageName = SdkCommonUtil.getAppContext().getPackageName();
@@ -157,7 +157,7 @@ public class DeviceUtils {
     public static String getSerialNumber() {
         String serial = "unknow";
         // SERIAL is read only from API 9; below that the result is "unknow".
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             serial = Build.SERIAL;
             if (serial == null || serial.equalsIgnoreCase("<NULL>")) {
                 serial = "";
@@ -426,7 +426,7 @@ public class DeviceUtils {
         if(TextUtils.isEmpty(screenSize)) {
             // From API 17, getRealSize gives the full display size. Older versions use display
             // metrics instead.
-            if (17 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
                 Point point = new Point();
                 WindowManager w = (WindowManager) SdkCommonUtil.getAppContext().getSystemService(Context.WINDOW_SERVICE);
                 w.getDefaultDisplay().getRealSize(point);

@@ -34,7 +34,7 @@ public class LPUtils {
         int width, height;
         // On API 17 and above, getRealSize includes the system bars. DisplayMetrics may exclude
         // them.
-        if (17 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
             Point pt = new Point();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display displ = wm.getDefaultDisplay();

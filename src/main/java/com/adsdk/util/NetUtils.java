@@ -148,7 +148,7 @@ public class NetUtils {
             // getHardwareAddress needs API 9, so older systems read sysfs instead. substring(0,
             // 17) keeps "XX:XX:XX:XX:XX:XX" and drops the trailing newline. A shorter file throws,
             // is caught, and leaves the value empty.
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 // 通过linux文件获取
                 String filePath = "/sys/class/net/eth0/address";
                 mMacAddresss = FileUtils.loadFileAsString(filePath)
@@ -196,7 +196,7 @@ public class NetUtils {
             if (!TextUtils.isEmpty(mWirelessMacAddresss)) {
                 return mWirelessMacAddresss.toUpperCase();
             }
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 // 取mac基本信息 mac地址、IP地址、WiFi状态等。
                 WifiManager wifiManager = ((WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE));

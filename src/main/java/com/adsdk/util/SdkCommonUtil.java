@@ -51,7 +51,7 @@ public class SdkCommonUtil {
      * 保存应用程序Context
      */
     public static void setAppContext(Context context) {
-        // Kept in a static field for the life of the process. getPackageName2, getImei and
+        // Kept in a static field for the life of the process. getPackageName, getImei and
         // getScreenSize all depend on it being set first.
         appContext = context;
     }

@@ -3,6 +3,7 @@ package com.bi.domain.extra;
 import android.text.TextUtils;
 
 import com.bi.domain.domainserver.define.IDetector;
+import com.bi.domain.define.HttpCode;
 import com.bi.domain.external.DomainExternalManager;
 import com.bi.domain.network.Response;
 import com.bi.domain.network.UrlConnectionHelp;
@@ -68,7 +69,7 @@ public class DomainDetector implements IDetector {
 
         Response response = UrlConnectionHelp.sendGet(url, null);
 
-        if (response != null && response.getStatus() == 200) {
+        if (response != null && response.getStatus() == HttpCode.STATE_SUCCESS) {
             return response.getMsg();
         }
 

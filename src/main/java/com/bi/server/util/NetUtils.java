@@ -51,7 +51,7 @@ public class NetUtils {
     public static String getWiredMac() {
         if(TextUtils.isEmpty(mMacAddresss)) {
             try {
-                if ( Build.VERSION.SDK_INT < 9 ) {
+                if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) {
                     // substring(0, 17) keeps exactly "XX:XX:XX:XX:XX:XX" and drops the trailing
                     // newline. A shorter file throws, and the cache stays empty.
                     mMacAddresss = FileUtils.loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
@@ -92,7 +92,7 @@ public class NetUtils {
     public static String getWirelessMac(Context context) {
         if (TextUtils.isEmpty(mWirelessMacAddresss)) {
             try {
-                if ( Build.VERSION.SDK_INT < 9 ) {//if Version less 2.3
+                if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) {//if Version less 2.3
                     WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
                     // A null WifiManager makes info null; the exception is caught below and the

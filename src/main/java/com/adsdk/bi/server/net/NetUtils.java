@@ -49,7 +49,7 @@ public class NetUtils {
 	public static String getWiredMacAddress() {
 		if (TextUtils.isEmpty(wiredMacCache)) {
 			try {
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					// A 6-byte address in colon form is 17 characters, so the cut drops anything
 					// after it, such as a trailing newline. A shorter file throws here and ends in
 					// the catch below.
@@ -93,7 +93,7 @@ public class NetUtils {
 	public static String getWirelessMacAddress(Context context) {
 		if (TextUtils.isEmpty(wirelessMacCache)) {
 			try {
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					// 2.2
 					WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = (null == wifiMgr ? null: wifiMgr.getConnectionInfo());

@@ -43,10 +43,10 @@ public class BytesLruCache{
 		synchronized (this) {
 			// The new value is counted before the replaced one is subtracted, so replacing a
 			// 10-element array with a 4-element one changes size by -6.
-			size += sizeOf2(key, value);
+			size += sizeOf(key, value);
 			Byte[] previous = map.put(key, value);
 			if (previous != null) {
-				size -= sizeOf2(key, previous); 
+				size -= sizeOf(key, previous); 
 			}
 		}
 		// Runs outside the lock; trimToSize takes the lock again for each entry it evicts.
@@ -76,7 +76,7 @@ public class BytesLruCache{
 				key = toEvict.getKey();
 				value = toEvict.getValue();
 				 map.remove(key); 
-				 size -= sizeOf2(key, value); 
+				 size -= sizeOf(key, value); 
 			} 
 		} 
 	}
@@ -89,7 +89,7 @@ public class BytesLruCache{
 		synchronized (this) {
 			previous = map.remove(key); 
 			if (previous != null) {
-				size -= sizeOf2(key, previous); 
+				size -= sizeOf(key, previous); 
 			} 
 		} 
 		return previous; 
@@ -106,7 +106,7 @@ public class BytesLruCache{
 		trimToSize(-1); 
 	}
 	
-	private int sizeOf2(String key, Byte[] value) {
+	private int sizeOf(String key, Byte[] value) {
 		return value.length; 
 	}
 	 @SuppressLint("DefaultLocale")

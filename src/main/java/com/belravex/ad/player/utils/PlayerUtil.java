@@ -45,7 +45,7 @@ public class PlayerUtil {
         FileReader fr = null;
         String cpu_abi = Build.CPU_ABI;
         String cpu_abi2 = "none";
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             try {
                 // Any reflection failure leaves cpu_abi2 as "none", which matches none of the ABI
                 // names below.

@@ -2,6 +2,7 @@ package com.bi.domain.client.dns;
 
 import android.text.TextUtils;
 
+import com.bi.domain.define.HttpCode;
 import com.bi.domain.network.Response;
 import com.bi.domain.util.DomainLog;
 
@@ -44,7 +45,7 @@ public class DnsParseCache {
     }
 
     private static boolean isActive(Response response,boolean isTimeout){
-        if(response == null || response.getStatus() != 200){
+        if(response == null || response.getStatus() != HttpCode.STATE_SUCCESS){
             return false;
         }
         if(TextUtils.isEmpty(response.getMsg())){
