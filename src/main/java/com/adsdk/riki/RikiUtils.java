@@ -116,8 +116,7 @@ public class RikiUtils {
         if ((!tmp.exists()) || (tmp.isFile())) {
             tmp.mkdirs();
         }
-        String cacheFilePath = tmp.getAbsolutePath();
-        return cacheFilePath;
+        return tmp.getAbsolutePath();
     }
 
     private static void copyAssetFiles(Context context, String name, File file){

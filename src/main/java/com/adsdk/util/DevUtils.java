@@ -289,8 +289,7 @@ public class DevUtils {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        String freeMemory = Formatter.formatFileSize(context, blockSize * availableBlocks);
-        return freeMemory;
+        return Formatter.formatFileSize(context, blockSize * availableBlocks);
     }
 
     public static int getSdkApiVersion() {
@@ -405,8 +404,7 @@ public class DevUtils {
     }
 
     public static String getRiskLevel() {
-        String riskLevel = "";
-        return riskLevel;
+        return "";
     }
 
     /**

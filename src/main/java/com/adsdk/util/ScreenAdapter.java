@@ -83,13 +83,11 @@ public class ScreenAdapter {
 	}
 
 	public static float scale(float size) {
-		float dstSize = (float) (size * scale);
-		return dstSize;
+		return (float) (size * scale);
 	}
 
 	public static double scale(double size) {
-		double dstSize = size * scale;
-		return dstSize;
+		return size * scale;
 	}
 
 	public static int unscale(int size) {
@@ -101,13 +99,11 @@ public class ScreenAdapter {
 	}
 
 	public static float unscale(float size) {
-		float dstSize = (float) (size / scale);
-		return dstSize;
+		return (float) (size / scale);
 	}
 
 	public static double unscale(double size) {
-		double dstSize = size / scale;
-		return dstSize;
+		return size / scale;
 	}
 
 	/**

@@ -211,8 +211,7 @@ public class DomainProvider implements HttpRequester {
         if (mc.matches()) {
             Random rand = new Random();
             if (primary.size() != 0) {
-                String domain = primary.get(rand.nextInt(primary.size())).host;
-                return domain;
+                return primary.get(rand.nextInt(primary.size())).host;
             }
         } else {
             return domainWithLb;

@@ -85,8 +85,7 @@ public class DomainUtil {
 				return null;
 			}
 			ois = new ObjectInputStream(new FileInputStream(context.getCacheDir() + "/" + CACHE_DIR_NAME + "/" + filename));
-			Object obj = ois.readObject();
-			return obj;
+			return ois.readObject();
 		} catch (Exception e) {
 			Log.d(TAG, "read error:" + e);
 		} finally {

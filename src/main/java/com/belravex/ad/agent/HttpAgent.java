@@ -130,8 +130,7 @@ public class HttpAgent implements HTTPRequestListener, MoreTvAgent {
 
     private String generateUID(String url) {
         String md5 = MD5Util.getMD5String(url);
-        String uid = md5 + System.currentTimeMillis();
-        return uid;
+        return md5 + System.currentTimeMillis();
     }
 
     public boolean isSupportUrl(String url) {

@@ -54,7 +54,7 @@ public class HttpStreamProxy{
 	public void dispatch(HttpRequest requestInfo) {
 		try {
 			if (requestInfo.getType() == HttpRequest.RequestType.TYPE_M3U8) {
-				handleM3u8Request2(requestInfo);
+				handleM3u8Request(requestInfo);
 			}
 			else if (requestInfo.getType() == HttpRequest.RequestType.TYPE_TS) {
 				handleTsRequest(requestInfo);
@@ -89,7 +89,7 @@ public class HttpStreamProxy{
 	 * Fetches a playlist and answers 200 with the rewritten text and the upstream content type. A
 	 * non-2xx status, a body not starting with "#EXTM3U" or an IOException is answered with 404.
 	 */
-	private void handleM3u8Request2(HttpRequest requestInfo) {
+	private void handleM3u8Request(HttpRequest requestInfo) {
 		String urlString = requestInfo.getUrl();
 		PlayerLog.d(TAG, "handleM3u8Request()      urlString "+urlString);
 		 InputStream inputStream  = null;

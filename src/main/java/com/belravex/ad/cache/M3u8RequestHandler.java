@@ -51,8 +51,7 @@ public class M3u8RequestHandler {
                 file.addLine(line);
             }
         }
-        String result = file.toString();
-        return result;
+        return file.toString();
     }
 
 

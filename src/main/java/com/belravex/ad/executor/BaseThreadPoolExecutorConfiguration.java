@@ -93,8 +93,7 @@ public class BaseThreadPoolExecutorConfiguration {
         }
 
         public BaseThreadPoolExecutorConfiguration build() {
-            BaseThreadPoolExecutorConfiguration config = new BaseThreadPoolExecutorConfiguration(this);
-            return config;
+            return new BaseThreadPoolExecutorConfiguration(this);
         }
     }
 

@@ -30,7 +30,6 @@ public class ConfigDbUtil {
      * Returns null when no callback is bound for common_bi.db and bi_config.
      */
     public static List<ConfigDefine.ConfigModel> getConfig() {
-        List<ConfigDefine.ConfigModel> list = (List<ConfigDefine.ConfigModel>) DBManager.getInstance().queryDbValue(ConfigDefine.BI_DB_NAME, ConfigDefine.CONFIG_TABLE_NAME, null);
-        return list;
+        return (List<ConfigDefine.ConfigModel>) DBManager.getInstance().queryDbValue(ConfigDefine.BI_DB_NAME, ConfigDefine.CONFIG_TABLE_NAME, null);
     }
 }

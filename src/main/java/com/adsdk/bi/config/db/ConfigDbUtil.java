@@ -26,7 +26,6 @@ public class ConfigDbUtil {
 
     public static List<DbConstants.ConfigRecord> loadConfigs() {
         // Null when no handler is registered for this database and table.
-        List<DbConstants.ConfigRecord> records = (List<DbConstants.ConfigRecord>) DbManager.getInstance().query(DbConstants.dbName, DbConstants.tableName, null);
-        return records;
+        return (List<DbConstants.ConfigRecord>) DbManager.getInstance().query(DbConstants.dbName, DbConstants.tableName, null);
     }
 }

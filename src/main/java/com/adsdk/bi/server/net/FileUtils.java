@@ -87,8 +87,7 @@ public class FileUtils {
 
                 byte[] buffer = new byte[size];
                 is.read(buffer);
-                String jsonData = new String(buffer, "utf-8");
-                return jsonData;
+                return new String(buffer, "utf-8");
             } else {
                 return "";
             }
@@ -264,8 +263,7 @@ public class FileUtils {
 
                 byte[] buffer = new byte[size];
                 is.read(buffer);
-                String jsonData = new String(buffer, "utf-8");
-                return jsonData;
+                return new String(buffer, "utf-8");
             } else {
                 return "";
             }
