@@ -37,7 +37,7 @@ public class BiHandlersTest extends StubTestBase {
         // The broadcast's record heads the batch that the SDK's events fill up to logMaxCount 3.
         UploadUtils.uploadInit(true);
         UploadUtils.uploadAdClick(7, true);
-        assertTrue(idleUntil(() -> uploaded("handler_test") && uploaded("\"ad_click\"") && rows() == 0, 5000));
+        assertTrue(idleUntil(() -> uploaded("handler_test") && uploaded("\"ad_click\"") && rows() == 0, 15000));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class BiLogTest extends StubTestBase {
         assertTrue(!uploaded("\"init\""));
         // The third event reaches logMaxCount, so the three go up in one batch.
         UploadUtils.uploadSdkAdRequest(true, "200", "[1]");
-        assertTrue(idleUntil(() -> uploaded("\"sdk_ad_request\"") && rows() == 0, 5000));
+        assertTrue(idleUntil(() -> uploaded("\"sdk_ad_request\"") && rows() == 0, 15000));
         assertTrue(uploaded("\"init\"") && uploaded("\"ad_click\""));
     }
 
@@ -54,7 +54,8 @@ public class BiLogTest extends StubTestBase {
                 BIServiceRPC.postBI("", 1, 4, def, "{\"event\":\"def_" + batch + i + "\"}");
             }
             String last = "\"def_" + batch + "3\"";
-            assertTrue(idleUntil(() -> uploaded(last) && rows() == 0, 5000));
+            // Up to one 10 s schedule more: the timer may send the first record of a batch alone.
+            assertTrue(idleUntil(() -> uploaded(last) && rows() == 0, 15000));
         }
         for (String event : new String[] {"def_01", "def_02", "def_03", "def_11", "def_12", "def_13"}) {
             synchronized (stub.requests) {

@@ -82,11 +82,11 @@ public class BaseScene implements IScene {
      * Unlike the two-argument form, this never creates the builder and skips event id handling. It
      * is ignored until another add call has started a node.
      */
-    public static void addBi(String key, String value, String value2) {
+    public static void addBi(String parentKey, String key, String value) {
         if (null == mBINodeBuilder) {
             return;
         }
-        mBINodeBuilder.buildBi(key, value, value2);
+        mBINodeBuilder.buildBi(parentKey, key, value);
     }
 
 
