@@ -94,14 +94,14 @@ public class OpenScreenView extends RelativeLayout {
                 return;
             }
             switch (type) {
-                case 106: // start play
+                case MediaEventCallback.EVENT_MEDIA_STARTPLAY:
                     Log.d(TAG, "mediaEventCallback EVENT_MEDIA_STARTPLAY");
                     mVideoPlayStart = true;
                     if (mAdListener != null) {
                         mAdListener.onAdStart();
                     }
                     break;
-                case 110: // play complete
+                case MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE:
                     // This flag is shared with the position handler, so onAdFinish fires once,
                     // whichever path reaches the end first.
                     if (!mIsVideoPlayComplete) {
@@ -112,7 +112,7 @@ public class OpenScreenView extends RelativeLayout {
                         }
                     }
                     break;
-                case 112: // prepared
+                case MediaEventCallback.EVENT_MEDIA_PREPARED:
                     Log.d(TAG, "mediaEventCallback EVENT_MEDIA_PREPARED");
                     // The video layout stays invisible from initView until the player is prepared.
                     // The countdown starts here at the full length.
@@ -121,7 +121,7 @@ public class OpenScreenView extends RelativeLayout {
                     mRemainDuration = mAdPlayDuration;
                     refreshTime(mAdPlayDuration);
                     break;
-                case 109: // play error
+                case MediaEventCallback.EVENT_MEDIA_PLAY_ERROR:
                     mIsVideoError = true;
                     String errMsg = "";
                     if (bundle != null) {
@@ -132,7 +132,7 @@ public class OpenScreenView extends RelativeLayout {
                         mAdListener.onAdError(errMsg);
                     }
                     break;
-                case 600: { // position changed
+                case MediaEventCallback.EVENT_MEDIA_POSITION_CHANGED: {
                     // Position arrives in milliseconds and is rounded to seconds, e.g. 2600 ms
                     // gives 3.
                     long currentTime = bundle.getLong("time");

@@ -285,7 +285,7 @@ public class NetUtils {
         String ssid = "";
         try {
             int type = getNetworkType(context);
-            if (type == 1) {
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 // WIFI_NETWORK
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = null;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.belravex.ad.log.PlayerLog;
+import com.belravex.ad.player.MoreTvPlayer;
 import com.belravex.ad.player.utils.WeakHandler;
 
 /**
@@ -85,7 +86,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 
 			// Routed through the handler so changeVideoSize runs from its queue. This code never
 			// reaches the list logic or the caller directly from here.
-			if (eventType == 500) {
+			if (eventType == MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED) {
 				Message msg = Message.obtain();
 				msg.what = eventType;
 				msg.setData(bundle);
@@ -94,10 +95,10 @@ class MediaListPlayer implements MediaListPlayerInterface {
 				}
 				return;
 			}
-            else if (eventType == 103) {
+            else if (eventType == MediaEventCallback.EVENT_MEDIA_BUFFERING_START) {
                 PlayerLog.i(TAG, "buffering");
             }
-            else if (eventType == 106) {
+            else if (eventType == MediaEventCallback.EVENT_MEDIA_STARTPLAY) {
                 PlayerLog.i(TAG, "MediaEventCallback", "EVENT_MEDIA_STARTPLAY");
                 // temp_playtime holds the timestamp taken in playUrlInternal, so this turns it
                 // into elapsed milliseconds.
@@ -115,7 +116,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                     pause();
                 }
             }
-            else if (eventType == 109) {
+            else if (eventType == MediaEventCallback.EVENT_MEDIA_PLAY_ERROR) {
                 PlayerLog.i(TAG, "MediaEventCallback", "EVENT_MEDIA_PLAY_ERROR");
             }
 
@@ -153,14 +154,14 @@ class MediaListPlayer implements MediaListPlayerInterface {
             MediaListPlayer player = getOwner();
             if (player == null) return;
             switch (msg.what) {
-                case 500:
+                case MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED:
                     if (player.mPlayer == null) {
                         return;
                     }
                     player.changeVideoSize();
                     break;
 
-                case 506:
+                case MediaEventCallback.EVENT_MEDIA_PLAYER_START:
                     if (player.mPlayer == null) {
                         return;
                     }
@@ -178,7 +179,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
      * 106 are hidden, so the caller sees one start for the whole list.
      */
     private boolean processMultiItemAsSingfile(int eventType) {
-        if (eventType == 109 || eventType == 110) {
+        if (eventType == MediaEventCallback.EVENT_MEDIA_PLAY_ERROR || eventType == MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE) {
             // Example: with items of 30 s and 20 s, the end of item 0 starts item 1, and
             // playeditemtime becomes 30000.
             playIndex++;
@@ -189,18 +190,18 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 PlayerLog.i(TAG, "processMultiFileAsSingfile", "simulate EVENT_MEDIA_BUFFERING_START");
                 // The caller sees this buffering start in place of the item switch. The 112 from
                 // the next item is turned into the matching 105.
-                videoEventHandler.sendEmptyMessage(103);
+                videoEventHandler.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_START);
                 // count played item time
                 playeditemtime += curList.get(playIndex - 1).duration * 1000L;
                 return true;
             }
-        } else if (eventType == 112) {
+        } else if (eventType == MediaEventCallback.EVENT_MEDIA_PREPARED) {
             if (playIndex > 0) {
                 PlayerLog.i(TAG, "processMultiFileAsSingfile", "simulate EVENT_MEDIA_BUFFERING_END");
-                videoEventHandler.sendEmptyMessage(105);
+                videoEventHandler.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_END);
                 return true;
             }
-        } else if (eventType == 106) {
+        } else if (eventType == MediaEventCallback.EVENT_MEDIA_STARTPLAY) {
             if (playIndex > 0) {
                 return true;
             }
@@ -215,7 +216,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
      * the caller.
      */
     private boolean processMultiItem(int eventType, Bundle bundle) {
-        if (eventType == 109 || eventType == 110) {
+        if (eventType == MediaEventCallback.EVENT_MEDIA_PLAY_ERROR || eventType == MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE) {
             playIndex++;
             if (curList.size() > playIndex) {
                 playUrlInternal(curList.get(playIndex).url, curList.get(playIndex).seekTime);
@@ -531,7 +532,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
         // Fits the chosen aspect inside the area. Example: 1920x1080 in mode 3 (4:3): dar 1.78 >
         // 1.33, so dw = 1080 * 4 / 3 = 1440 and dh stays 1080.
         switch (mCurrentSize) {
-            case 0:
+            case MoreTvPlayer.SURFACE_BEST_FIT:
                 if (videoWidth > 0 && videoHeight > 0) {
                     ar = (double) videoWidth / (double) videoHeight;
                     if (dar < ar)
@@ -544,7 +545,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 }
                 break;
 
-            case 2:
+            case MoreTvPlayer.SURFACE_16_9:
                 ar = 16.0 / 9.0;
                 if (dar < ar)
                     dh = (int) (dw / ar);
@@ -552,14 +553,14 @@ class MediaListPlayer implements MediaListPlayerInterface {
                     dw = (int) (dh * ar);
                 break;
 
-            case 3:
+            case MoreTvPlayer.SURFACE_4_3:
                 ar = 4.0 / 3.0;
                 if (dar < ar)
                     dh = (int) (dw / ar);
                 else
                     dw = (int) (dh * ar);
                 break;
-            case 4:
+            case MoreTvPlayer.SURFACE_ORIGINAL:
                 // keep the video's own size
                 if (videoWidth > 0 && videoHeight > 0) {
                     dw = videoWidth;
@@ -569,7 +570,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                     dh = sh;
                 }
                 break;
-            case 5:
+            case MoreTvPlayer.SURFACE_235_100:
                 ar = 2.35;
                 if (dar < ar)
                     dh = (int) (dw / ar);
@@ -726,7 +727,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
                 // handler, for the switch.
                 if (playlistAsSingleFile) {
                     if (videoEventHandler != null) {
-                        videoEventHandler.sendEmptyMessage(103);
+                        videoEventHandler.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_START);
                     }
                     // The list time before this item is the sum of the items before it.
                     playeditemtime = 0L;

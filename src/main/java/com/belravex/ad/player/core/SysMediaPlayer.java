@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belravex.ad.log.PlayerLog;
+import com.belravex.ad.player.MoreTvPlayer;
 import com.belravex.ad.player.utils.PlayerCommandHelper;
 import com.belravex.ad.player.utils.PlayerUtil;
 
@@ -345,7 +346,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
         PlayerLog.i(TAG, "getDisplayMode", "UnsupportedOperationException");
         Bundle bundle = new Bundle();
         bundle.putString("exception", "UnsupportedOperationException-getDisplayMode");
-        mediaEventCallback.onPlayEvent(109, bundle);
+        mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);
         return 0;
     }
 
@@ -386,13 +387,13 @@ public class SysMediaPlayer implements MediaPlayerInterface {
         // Mode 3 maps to 4:3, mode 2 to 16:9 and mode 0 to square. Every other mode keeps
         // fullscreen.
         switch (mode) {
-            case 3:
+            case MoreTvPlayer.SURFACE_4_3:
                 videoRatio = HI_ASPECT_RATIO_4TO3;
                 break;
-            case 2:
+            case MoreTvPlayer.SURFACE_16_9:
                 videoRatio = HI_ASPECT_RATIO_16TO9;
                 break;
-            case 0:
+            case MoreTvPlayer.SURFACE_BEST_FIT:
                 videoRatio = HI_ASPECT_RATIO_SQUARE;
                 break;
         }
@@ -531,7 +532,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                     	// request layout again
                     	mSurfaceView.requestLayout();
                 	}
-					mediaEventCallback.onPlayEvent(500, new Bundle());
+					mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED, new Bundle());
 				}
 			}
 		}
@@ -542,7 +543,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 		public void onSeekComplete(MediaPlayer mp) {
 			PlayerLog.i(TAG, "OnSeekCompleteListener", "mPlayerState = "+mPlayerState);
 			if(mediaEventCallback != null) {
-				mediaEventCallback.onPlayEvent(113, null);
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_SEEK_COMPLETE, null);
 			}
             // A seek that ends while Prepared or Playing starts playback, but only if a surface is
             // attached and start has not been withdrawn by doPause.
@@ -568,7 +569,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 			if(isBuffering) {
 				skipOnprepareNotifyWhileBuffering = true;
 			} else {
-				mediaEventCallback.onPlayEvent(112, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREPARED, new Bundle());
             }
 
             // A pending position of 0 means no seek is needed. The position is cleared once it has
@@ -585,7 +586,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 					mSurfaceView.getHolder().setFixedSize(mVideoWidth, mVideoHeight);
 				}
             }
-           	mediaEventCallback.onPlayEvent(500, null);
+           	mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED, null);
            	PlayerLog.i(TAG, "OnPreparedListener","onPrepared video size: " + mVideoWidth + "/" + mVideoHeight);
            	try{
 	            // Without a surface, or once doPause has withdrawn the start, the player stays
@@ -595,7 +596,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 	                mMediaPlayer.start();
                     setPlayerState(PlayerState_Value_Playing);
 	                if(!skipOnprepareNotifyWhileBuffering){
-	                	mediaEventCallback.onPlayEvent(106, new Bundle());
+	                	mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_STARTPLAY, new Bundle());
 	                }
 	            }
            	}catch(Exception e){
@@ -618,30 +619,30 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 				// Track lagging is reported as a play error (109) while playback continues, and
 				// the state is left unchanged. BIString joins the three numbers, for example what
 				// 700 and extra 0 give "304302_700_0".
-				bundle.putInt("type", 304302);
+				bundle.putInt("type", MediaEventCallback.ERROR_PLAYER_SYS);
 				bundle.putInt("what", what);
 				bundle.putInt("extra", extra);
-				String event = String.valueOf(304302) +"_"+ what +"_"+ extra;
+				String event = String.valueOf(MediaEventCallback.ERROR_PLAYER_SYS) +"_"+ what +"_"+ extra;
 				bundle.putString("BIString", event);
 				PlayerLog.i(TAG, "OnInfoListener", "simulate EVENT_MEDIA_PLAY_ERROR when MEDIA_INFO_VIDEO_TRACK_LAGGING");
-				mediaEventCallback.onPlayEvent(109, bundle);
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);
 			}
 	                break;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				isBuffering = true;
 				PlayerLog.i(TAG, "OnInfoListener", "emit MEDIA_INFO_BUFFERING_START");
-				mediaEventCallback.onPlayEvent(103, bundle);
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_BUFFERING_START, bundle);
 				break;
 
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				isBuffering = false;
 				PlayerLog.i(TAG, "OnInfoListener", "emit MEDIA_INFO_BUFFERING_END");
-				mediaEventCallback.onPlayEvent(105, bundle);
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_BUFFERING_END, bundle);
 				// send the prepared and start events that were held back while buffering
 				if (skipOnprepareNotifyWhileBuffering) {
                     PlayerLog.i(TAG, "OnInfoListener", "simtlate EVENT_MEDIA_PREPARED EVENT_MEDIA_STARTPLAY when MEDIA_INFO_BUFFERING_END");
-                    mediaEventCallback.onPlayEvent(112, bundle);
-                    mediaEventCallback.onPlayEvent(106, bundle);
+                    mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREPARED, bundle);
+                    mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_STARTPLAY, bundle);
                     skipOnprepareNotifyWhileBuffering = false;
                 }
 				break;
@@ -651,13 +652,13 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 			  */
 			case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 				PlayerLog.d(TAG,"MEDIA_INFO_BAD_INTERLEAVING");
-				bundle.putInt("type", 304302);
+				bundle.putInt("type", MediaEventCallback.ERROR_PLAYER_SYS);
                 bundle.putInt("what", what);
                 bundle.putInt("extra", extra);
-                String event2 = String.valueOf(304302) +"_"+ what +"_"+ extra;
+                String event2 = String.valueOf(MediaEventCallback.ERROR_PLAYER_SYS) +"_"+ what +"_"+ extra;
                 bundle.putString("BIString",event2);
                 PlayerLog.i(TAG, "OnInfoListener", "simulate EVENT_MEDIA_PLAY_ERROR when MEDIA_INFO_BAD_INTERLEAVING");
-				mediaEventCallback.onPlayEvent(109, bundle);
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);
 				
 				break;
 			case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
@@ -666,7 +667,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 				 * the cost for seeking is too high
 				 */
 				PlayerLog.i(TAG, "OnInfoListener", "MEDIA_INFO_NOT_SEEKABLE");
-				mediaEventCallback.onPlayEvent(111, bundle);
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_NOT_SEEKABLE, bundle);
 				break;
 			default:
 				PlayerLog.d(TAG, "default what "+what+" "+extra);
@@ -705,14 +706,13 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             }
 
             Bundle data = new Bundle();
-            data.putInt("type", 304302);
+            data.putInt("type", MediaEventCallback.ERROR_PLAYER_SYS);
             data.putInt("what", what);
             data.putInt("extra", extra);
-            String event = String.valueOf(304302) +"_"+ what +"_"+ extra;
+            String event = String.valueOf(MediaEventCallback.ERROR_PLAYER_SYS) +"_"+ what +"_"+ extra;
             data.putString("BIString",event);
-            // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The player is then replaced rather than
-            // reset.
-            if (100 == what) {
+            // The player is then replaced rather than reset.
+            if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
                 data.putInt("media_error_server_idle", what);
                 renewMediaplayer();
             } else if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what && extra ==Integer.MIN_VALUE){
@@ -730,7 +730,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             } else {
             	// Errors whose what is -38 still set the Error state but are not forwarded.
             	PlayerLog.i(TAG, "OnErrorListener", "emit EVENT_MEDIA_PLAY_ERROR what="+what+" extra="+extra);
-            	mediaEventCallback.onPlayEvent(109, data);
+            	mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, data);
             }
 
             // Returning true marks the error as handled, so MediaPlayer does not go on to call
@@ -746,7 +746,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 				// This assignment bypasses setPlayerState, so the change is not logged.
 				mPlayerState = PlayerState_Value_PlaybackCompleted;
 				PlayerLog.i(TAG, "OnCompletionListener", "emit EVENT_MEDIA_PLAY_COMPLETE");
-				mediaEventCallback.onPlayEvent(110, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE, new Bundle());
 			}else{
 				PlayerLog.i(TAG, "OnCompletionListener","skip EVENT_MEDIA_PLAY_COMPLETE");
 			}
@@ -760,7 +760,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
            if(isBuffering){
              Bundle bundle = new Bundle();
              bundle.putInt("percent", percent);
-             mediaEventCallback.onPlayEvent(104, bundle);
+             mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_BUFFERING, bundle);
           }
         }
     }
@@ -812,14 +812,14 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 			mMediaPlayer.start();
                         setPlayerState(PlayerState_Value_Playing);
 			if(!skipOnprepareNotifyWhileBuffering){
-			    mediaEventCallback.onPlayEvent(106, new Bundle());
+			    mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_STARTPLAY, new Bundle());
 			}
 		    }
 		    catch (IllegalStateException e) {
 			e.printStackTrace();
 			Bundle bundle = new Bundle();
 			bundle.putString("exception", "IllegalStateException-surfaceCreated");
-			mediaEventCallback.onPlayEvent(109, bundle);    
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);    
 		    }
 		}
 	    }
@@ -866,7 +866,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 		    Bundle bundle = new Bundle();
 		    bundle.putString("exception", e.getMessage());
 		    if(mediaEventCallback != null) {
-			mediaEventCallback.onPlayEvent(109, bundle);
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);
 		    }
 		}
 
@@ -947,7 +947,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 		Bundle bundle = new Bundle();
 		bundle.putString("exception", e.getMessage());
 		if(mediaEventCallback != null) {
-		    mediaEventCallback.onPlayEvent(109, bundle);
+		    mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);
 		}
 	    }
 	}
@@ -1030,7 +1030,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
 			Bundle bundle = new Bundle();
 			bundle.putString("exception", e.getMessage());
 			if(mediaEventCallback != null) {
-			    mediaEventCallback.onPlayEvent(109, bundle);
+			    mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, bundle);
 			}
 		    }
 
