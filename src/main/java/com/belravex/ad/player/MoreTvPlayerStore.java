@@ -24,10 +24,7 @@ public class MoreTvPlayerStore {
 		if(cxt == null){
 			return null;
 		}
-		MoreTvPlayer player;
-		player = new MoreTvPlayerImpl(cxt, fl, listener, boundary, playerType);
-
-		return player;
+		return new MoreTvPlayerImpl(cxt, fl, listener, boundary, playerType);
 	}
 	
 	public static void setPlayerStateReciver(PlayerStateListener stateSyncReciver)
